@@ -19,8 +19,7 @@ import android.os.IBinder;
 
 import java.io.File;
 
-import org.telegram.tgnet.TLRPC$FileLocation;
-import org.telegram.tgnet.TLRPC$User;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.LaunchActivity;
 
 /**
@@ -83,10 +82,10 @@ public class NotificationsService extends Service {
         // 获取头像
         Bitmap bitmap = null;
         // The user may not be loaded yet. A null user skips straight to the launcher icon.
-        TLRPC$User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
+        TLRPC.User user = MessagesController.getInstance(UserConfig.selectedAccount).getUser(UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId());
         // Check cache
         if (user != null && user.photo != null) {
-            TLRPC$FileLocation photo = user.photo.photo_big;
+            TLRPC.FileLocation photo = user.photo.photo_big;
             if (photo != null) {
                 // Looks only at the cache directory, using volume_id_local_id.jpg. Nothing is
                 // downloaded here.

@@ -1,0 +1,52 @@
+package org.telegram.messenger;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+
+import org.telegram.push.PushHandler;
+import org.telegram.tgnet.ConnectionsManager;
+
+public class ApplicationLoader extends Application {
+    public static volatile Context applicationContext;
+    public static volatile Handler applicationHandler;
+    private static volatile boolean applicationInited;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        applicationContext = getApplicationContext();
+        applicationHandler = new Handler(applicationContext.getMainLooper());
+        postInitApplication();
+    }
+
+    /**
+     * Runs once per process: restores the account, starts push registration and the keep-alive
+     * service when the push setting allows it.
+     */
+    public static synchronized void postInitApplication() {
+        if (applicationInited) {
+            return;
+        }
+        applicationInited = true;
+        UserConfig userConfig = UserConfig.getInstance(0);
+        if (userConfig.isClientActivated()) {
+            ConnectionsManager.getInstance(0).setUserId(userConfig.getClientUserId());
+        }
+        PushHandler.init(applicationContext);
+        if (MessagesController.getGlobalNotificationsSettings().getBoolean("pushService", true)) {
+            Intent intent = new Intent(applicationContext, NotificationsService.class);
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    applicationContext.startForegroundService(intent);
+                } else {
+                    applicationContext.startService(intent);
+                }
+            } catch (Exception e) {
+                FileLog.e(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package org.telegram;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.MessagesStorage;
+import org.telegram.messenger.SharedConfig;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.LaunchActivity;
+
+import java.util.function.BooleanSupplier;
+
+import chatserver.ChatServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: a fresh server stand-in on a free loopback port for each test, the app
+ * pointed at it and logged out, and helpers that act on the screen as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected ChatServer server;
+    protected ActivityController<LaunchActivity> controller;
+    protected LaunchActivity activity;
+
+    @Before
+    public void startServer() {
+        server = ChatServer.start(0);
+        ConnectionsManager.setServerAddress(server.url());
+        // the app's per-account state is static and outlives one test's Application
+        UserConfig.getInstance(0).clearConfig();
+        MessagesController.getInstance(0).cleanup();
+        MessagesStorage.getInstance(0).cleanup(false);
+        ConnectionsManager.getInstance(0).cleanup(false);
+        SharedConfig.pushString = null;
+        LocaleController.setLanguage("en");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected LaunchActivity launch() {
+        controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    protected BaseFragment top() {
+        return activity.getActionBarLayout().getLastFragment();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on background threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    /** The shown view whose text (or hint) equals text, or null. */
+    protected View findText(String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (text.contentEquals(textView.getText()) || (textView.getText().length() == 0 && textView.getHint() != null && text.contentEquals(textView.getHint()))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with that text (or its nearest clickable parent). */
+    protected void click(String text) {
+        View view = findText(text);
+        assertTrue("no view shows " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+}

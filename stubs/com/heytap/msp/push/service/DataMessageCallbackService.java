@@ -1,0 +1,14 @@
+// Stand-in for the OPPO (HeyTap) push SDK's DataMessageCallbackService (data message service): no
+// push service binds to it here.
+package com.heytap.msp.push.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class DataMessageCallbackService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
