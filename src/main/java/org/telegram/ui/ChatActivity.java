@@ -57,15 +57,15 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         userId = arguments.getInt("user_id");
         chatId = arguments.getInt("chat_id");
         dialogId = userId != 0 ? userId : -chatId;
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.messagesDidLoad);
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.dialogsNeedReload);
+        getNotificationCenter().addObserver(this, NotificationCenter.messagesDidLoad);
+        getNotificationCenter().addObserver(this, NotificationCenter.dialogsNeedReload);
         return super.onFragmentCreate();
     }
 
     @Override
     public void onFragmentDestroy() {
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.messagesDidLoad);
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.dialogsNeedReload);
+        getNotificationCenter().removeObserver(this, NotificationCenter.messagesDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.dialogsNeedReload);
         super.onFragmentDestroy();
     }
 
@@ -135,6 +135,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
         LinearLayout inputBar = new LinearLayout(context);
         inputBar.setGravity(Gravity.CENTER_VERTICAL);
+        inputBar.setPadding(AndroidUtilities.dp(12), 0, 0, 0);
         inputBar.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite));
         layout.addView(inputBar, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 

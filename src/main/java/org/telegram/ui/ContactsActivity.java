@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -52,13 +51,13 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
 
     @Override
     public boolean onFragmentCreate() {
-        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.contactsDidLoad);
+        getNotificationCenter().addObserver(this, NotificationCenter.contactsDidLoad);
         return super.onFragmentCreate();
     }
 
     @Override
     public void onFragmentDestroy() {
-        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.contactsDidLoad);
+        getNotificationCenter().removeObserver(this, NotificationCenter.contactsDidLoad);
         super.onFragmentDestroy();
     }
 
@@ -178,11 +177,6 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
                 }
             });
         }, 6);
-    }
-
-    @Override
-    public boolean isSwipeBackEnabled(MotionEvent event) {
-        return true;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -100,14 +99,14 @@ public class ProfileActivity extends BaseFragment {
             addRow(layout, "MyInviteCode", R.string.MyInviteCode, true, v -> presentFragment(new InviteCodeActivity()));
             addRow(layout, "CurrencySetting", R.string.CurrencySetting, false, v -> presentFragment(new CurrencyActivity()));
         } else {
-            buttonCell = new ButtonCell(context, Theme.key_windowBackgroundWhiteBlueHeader, 21, 30);
+            buttonCell = new ButtonCell(context);
             buttonCell.setVisibility(View.GONE);
             buttonCell.getTextView().setOnClickListener(v -> {
                 Bundle args = new Bundle();
                 args.putInt("user_id", userId);
                 presentFragment(UserObject.isContact(user) ? new ChatActivity(args) : new ImportContactActivity(args));
             });
-            layout.addView(buttonCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+            layout.addView(buttonCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 30, 0, 0));
         }
         user = getMessagesController().getUser(userId);
         if (user == null && isSelf) {
@@ -163,10 +162,5 @@ public class ProfileActivity extends BaseFragment {
             buttonCell.setText(UserObject.isContact(user) ? LocaleController.getString("SendMessage", R.string.SendMessage) : LocaleController.getString("AddContact", R.string.AddContact));
             buttonCell.setVisibility(View.VISIBLE);
         }
-    }
-
-    @Override
-    public boolean isSwipeBackEnabled(MotionEvent event) {
-        return true;
     }
 }

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
@@ -114,7 +115,7 @@ public class BaseFragment {
             return;
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            parentLayout.post(this::finishFragment);
+            AndroidUtilities.runOnUIThread(this::finishFragment);
             return;
         }
         parentLayout.removeFragmentFromStack(this);

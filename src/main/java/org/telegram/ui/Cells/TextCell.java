@@ -35,7 +35,7 @@ public class TextCell extends FrameLayout {
     private TextView createText(Context context, int gravity) {
         TextView view = new TextView(context);
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        view.setSingleLine(true);
+        view.setMaxLines(1);
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setGravity(gravity);
         addView(view, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, gravity, 21, 0, 21, 0));
