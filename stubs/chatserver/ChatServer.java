@@ -47,7 +47,6 @@ import java.util.Set;
 public class ChatServer {
 
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
-    private static final int INVITE_CODE_PRICE = 20;
     /** How many unused invite codes an account may hold, bought ones included. */
     private static final int MAX_UNUSED_CODES = 10;
 
@@ -106,6 +105,8 @@ public class ChatServer {
     private int nextUserId = 1000;
     private int nextChatId = 1;
     private int nextOrderId = 1;
+    private double inviteCodePrice = 20;
+    private String[] payTypes = {"wechat", "alipay"};
 
     public static void main(String[] args) {
         ChatServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -224,6 +225,15 @@ public class ChatServer {
         }
         chatMembers.put(chat.id, members);
         return chat.id;
+    }
+
+    public synchronized void setInviteCodePrice(double price) {
+        inviteCodePrice = price;
+    }
+
+    /** The pay types the payment form offers ("wechat" and "alipay" unless set). */
+    public synchronized void setPayTypes(String... types) {
+        payTypes = types;
     }
 
     public synchronized void setMeUrlPrefix(String prefix) {
@@ -519,7 +529,7 @@ public class ChatServer {
             data.put("totalPage", (owned.size() + pageSize - 1) / pageSize);
             data.put("list", list);
         } else if ("getUnUsedInvite".equals(req.method)) {
-            data.put("inviteCodePrice", INVITE_CODE_PRICE);
+            data.put("inviteCodePrice", inviteCodePrice);
             data.put("inviteCount", buyableCodes(me));
         } else {
             throw new Fail(400, "METHOD_INVALID");
@@ -538,10 +548,10 @@ public class ChatServer {
         if (count <= 0 || count > buyableCodes(me)) {
             throw new Fail(400, "AMOUNT_INVALID");
         }
-        String cost = (count * INVITE_CODE_PRICE) + ".00";
+        String cost = String.format(Locale.ROOT, "%.2f", count * inviteCodePrice);
         String subject = count + " x invite code";
         JSONArray offers = new JSONArray();
-        for (String payType : new String[]{"wechat", "alipay"}) {
+        for (String payType : payTypes) {
             Order order = new Order();
             order.id = String.format(Locale.ROOT, "%d%06d", System.currentTimeMillis(), nextOrderId++);
             order.payType = payType;
@@ -563,7 +573,7 @@ public class ChatServer {
                 token = "out_trade_no=" + order.id + "&total_amount=" + cost + "&subject=" + subject;
             }
             JSONObject amount = new JSONObject();
-            amount.put("price", INVITE_CODE_PRICE + ".00");
+            amount.put("price", String.format(Locale.ROOT, "%.2f", inviteCodePrice));
             amount.put("cost", cost);
             amount.put("count", String.valueOf(count));
             JSONObject info = new JSONObject();

@@ -11,17 +11,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.SharedConfig;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.DialogsFragment;
 import org.telegram.ui.LaunchActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import chat.zhifeiji.R;
 import chatserver.ChatServer;
 
 import static org.junit.Assert.assertTrue;
@@ -60,6 +65,44 @@ public abstract class AppTestCase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Logs the account in on the login screen of a fresh start (an earlier start is closed and
+     * its account forgotten, as on another phone); returns the account's user id.
+     */
+    protected int logIn(String hilamgId, String password) {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            UserConfig.getInstance(0).clearConfig();
+            ConnectionsManager.getInstance(0).cleanup(false);
+        }
+        launch();
+        ((TextView) findText("Enter the username")).setText(hilamgId);
+        ((TextView) findText("Enter the password")).setText(password);
+        click("Confirm");
+        waitFor(() -> top() instanceof DialogsFragment);
+        return UserConfig.getInstance(0).getClientUserId();
+    }
+
+    /** Taps tab 0, 1 or 2 of the tab bar once it has slid in. */
+    protected void tapTab(int index) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((ViewGroup) activity.findViewById(R.id.tab_container)).getChildAt(index).findViewById(R.id.tab_view).performClick();
+        idle();
+    }
+
+    /**
+     * Account from sends a contact request to account to from another phone (the app's second
+     * connection slot); a request the other side already sent is accepted by it.
+     */
+    protected void contactRequest(int from, int to, String text) {
+        TLRPC.TL_hilamg_importContacts req = new TLRPC.TL_hilamg_importContacts();
+        req.id.add(to);
+        req.content.add(text);
+        ConnectionsManager.getInstance(1).setUserId(from);
+        ConnectionsManager.getInstance(1).sendRequest(req, null);
+        waitFor(() -> server.hasPendingRequest(from, to) || server.isContact(from, to));
     }
 
     protected BaseFragment top() {
@@ -121,5 +164,12 @@ public abstract class AppTestCase {
         }
         view.performClick();
         idle();
+    }
+
+    /** Clicks text and waits until the latest toast reads message. */
+    protected void clickShows(String text, String message) {
+        ShadowToast.reset();
+        click(text);
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -3,11 +3,17 @@ package org.telegram.messenger;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
+import android.widget.ProgressBar;
+
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
 
 import org.telegram.push.PushHandler;
 import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.ui.StartReceiver;
 
 public class ApplicationLoader extends Application {
     public static volatile Context applicationContext;
@@ -19,6 +25,12 @@ public class ApplicationLoader extends Application {
         super.onCreate();
         applicationContext = getApplicationContext();
         applicationHandler = new Handler(applicationContext.getMainLooper());
+        // a new Application is a new start of the app (the host may keep statics across starts)
+        applicationInited = false;
+        // Android 8+ delivers NotificationsService's implicit "org.telegram.start" only to a receiver registered at run time
+        applicationContext.registerReceiver(new StartReceiver(), new IntentFilter("org.telegram.start"));
+        // SmartRefreshLayout takes its footer from this creator; without one it can't end a load-more
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new RefreshFooterWrapper(new ProgressBar(context)));
         postInitApplication();
     }
 

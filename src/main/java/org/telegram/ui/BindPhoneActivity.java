@@ -463,7 +463,7 @@ public class BindPhoneActivity extends BaseFragment implements NotificationCente
                 TLRPC.Tl_hilamg_Resp res = (TLRPC.Tl_hilamg_Resp) response;
                 if (res.code == 0) {
                     TLRPC.User user = UserConfig.getInstance(currentAccount).getCurrentUser();
-                    user.phone = phone;
+                    user.phone = countryCode + phone;
                     MessagesController.getInstance(currentAccount).putUser(user, false);
                     bindSuccess();
                 } else {

@@ -417,7 +417,7 @@ public class InviteCodeActivity extends BaseFragment implements NotificationCent
                                 mGoods = resp.data;
                                 if (mGoods.inviteCount > 0) {
                                     if (query) {
-                                        showBuyDialog(getParentActivity());
+                                        AndroidUtilities.runOnUIThread(() -> showBuyDialog(getParentActivity()));
                                     }
                                 } else {
                                     if (query) {

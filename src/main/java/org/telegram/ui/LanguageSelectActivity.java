@@ -47,6 +47,7 @@ public class LanguageSelectActivity extends BaseFragment {
         cell.setTextAndValue(name, code.equals(LocaleController.getCurrentLanguage()) ? "✓" : "", divider);
         cell.setOnClickListener(v -> {
             LocaleController.setLanguage(code);
+            parentLayout.rebuildAllFragmentViews();
             finishFragment();
         });
         layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));

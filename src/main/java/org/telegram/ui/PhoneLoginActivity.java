@@ -417,6 +417,7 @@ public class PhoneLoginActivity extends BaseFragment {
     private void needFinishActivity(String phone) {
         clearCurrentState();
         if (getParentActivity() instanceof LaunchActivity) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
             if (TextUtils.isEmpty(phone)) {
                 presentFragment(new BindPhoneActivity());
             } else {
@@ -424,7 +425,6 @@ public class PhoneLoginActivity extends BaseFragment {
                 bundle.putBoolean("afterSignup", false);
                 presentFragment(new DialogsFragment(bundle), true);
             }
-            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
         } else if (getParentActivity() instanceof ExternalActionActivity) {
             ((ExternalActionActivity) getParentActivity()).onFinishLogin();
         }

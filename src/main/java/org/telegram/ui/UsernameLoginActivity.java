@@ -402,6 +402,7 @@ public class UsernameLoginActivity extends BaseFragment {
     private void needFinishActivity(String phone) {
         clearCurrentState();
         if (getParentActivity() instanceof LaunchActivity) {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
             if (TextUtils.isEmpty(phone)) {
                 presentFragment(new BindPhoneActivity());
             } else {
@@ -409,7 +410,6 @@ public class UsernameLoginActivity extends BaseFragment {
                 bundle.putBoolean("afterSignup", false);
                 presentFragment(new DialogsFragment(bundle), true);
             }
-            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
         } else if (getParentActivity() instanceof ExternalActionActivity) {
             ((ExternalActionActivity) getParentActivity()).onFinishLogin();
         }

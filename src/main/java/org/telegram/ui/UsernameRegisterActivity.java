@@ -518,6 +518,7 @@ public class UsernameRegisterActivity extends BaseFragment {
                 }
             }
 
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
             if (TextUtils.isEmpty(phone)) {
                 presentFragment(new BindPhoneActivity(), true);
             } else {
@@ -525,7 +526,6 @@ public class UsernameRegisterActivity extends BaseFragment {
                 arg.putBoolean("afterSignup", false);
                 presentFragment(new DialogsFragment(arg), true);
             }
-            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
 
         } else if (getParentActivity() instanceof ExternalActionActivity) {
             ((ExternalActionActivity) getParentActivity()).onFinishLogin();

@@ -1,10 +1,14 @@
 package org.telegram.ui.ActionBar;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+
+import org.telegram.messenger.AndroidUtilities;
 
 import java.util.ArrayList;
 
@@ -25,6 +29,8 @@ public class ActionBarLayout extends FrameLayout {
     /** The fragment whose view is attached. */
     private BaseFragment currentTop;
     private boolean paused;
+    /** Where a swipe-back began at the left edge, or -1 while none is tracked. */
+    private float swipeStartX = -1;
 
     public ActionBarLayout(Context context) {
         super(context);
@@ -122,6 +128,15 @@ public class ActionBarLayout extends FrameLayout {
         showTop();
     }
 
+    /** Drops the views of the fragments under the top; each is made again (e.g. in a new language) when shown. */
+    public void rebuildAllFragmentViews() {
+        for (BaseFragment fragment : fragmentsStack) {
+            if (fragment != currentTop) {
+                fragment.containerView = null;
+            }
+        }
+    }
+
     /**
      * System back: the top fragment may refuse (handled, it stays); else it is finished while
      * another one is below it. False when nothing is left to go back to.
@@ -139,6 +154,38 @@ public class ActionBarLayout extends FrameLayout {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Swipe-back: a drag to the right that starts at the left edge over a fragment that allows it
+     * (isSwipeBackEnabled) and has another below it is taken from the children; let go past a third
+     * of the width, it acts as system back.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            BaseFragment top = getLastFragment();
+            boolean edge = ev.getX() <= AndroidUtilities.dp(20) && fragmentsStack.size() > 1;
+            swipeStartX = edge && top.isSwipeBackEnabled(ev) ? ev.getX() : -1;
+        }
+        return swipeStartX >= 0 && ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && ev.getX() - swipeStartX > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (swipeStartX < 0) {
+            return false;
+        }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            boolean back = action == MotionEvent.ACTION_UP && ev.getX() - swipeStartX > getWidth() / 3f;
+            swipeStartX = -1;
+            if (back) {
+                onBackPressed();
+            }
+        }
+        return true;
     }
 
     public void onResume() {
