@@ -208,11 +208,6 @@ public class ChatServer {
         return new LinkedHashSet<>(pushTokens.getOrDefault(userId, new LinkedHashSet<>()));
     }
 
-    public synchronized boolean orderPaid(String orderId) {
-        Order order = orders.get(orderId);
-        return order != null && order.paid;
-    }
-
     /** Creates a group chat with these members; returns its id. */
     public synchronized int createChat(String title, int... memberIds) {
         TLRPC.Chat chat = new TLRPC.Chat();
@@ -234,10 +229,6 @@ public class ChatServer {
     /** The pay types the payment form offers ("wechat" and "alipay" unless set). */
     public synchronized void setPayTypes(String... types) {
         payTypes = types;
-    }
-
-    public synchronized void setMeUrlPrefix(String prefix) {
-        meUrlPrefix = prefix;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -49,10 +49,6 @@ public class AndroidUtilities {
         }
     }
 
-    public static void cancelRunOnUIThread(Runnable runnable) {
-        ApplicationLoader.applicationHandler.removeCallbacks(runnable);
-    }
-
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;

@@ -35,7 +35,7 @@ public class ApplicationLoader extends Application {
     }
 
     /**
-     * Runs once per process: restores the account, starts push registration and the keep-alive
+     * Runs once per start of the app: restores the account, starts push registration and the keep-alive
      * service when the push setting allows it.
      */
     public static synchronized void postInitApplication() {

@@ -73,16 +73,6 @@ public class ActionBarLayout extends FrameLayout {
         return true;
     }
 
-    /** Adds a new fragment at the end of the stack, which makes it the top. */
-    public boolean addFragmentToStack(BaseFragment fragment) {
-        if (fragment == null || fragmentsStack.contains(fragment) || !create(fragment)) {
-            return false;
-        }
-        fragmentsStack.add(fragment);
-        showTop();
-        return true;
-    }
-
     private boolean create(BaseFragment fragment) {
         fragment.parentLayout = this;
         fragment.finishing = false;
