@@ -10,8 +10,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
@@ -67,6 +69,17 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** A new start of the app with the account stored: what the last start kept in memory goes, the Application starts again. */
+    protected void restart() {
+        controller.pause().stop().destroy();
+        MessagesController.getInstance(0).cleanup();
+        MessagesController.getInstance(0).linkPrefix = "share.example";
+        SharedConfig.unHandleCount = 0;
+        ConnectionsManager.getInstance(0).cleanup(false);
+        RuntimeEnvironment.getApplication().onCreate();
+        launch();
+    }
+
     /**
      * Logs the account in on the login screen of a fresh start (an earlier start is closed and
      * its account forgotten, as on another phone); returns the account's user id.
@@ -107,6 +120,11 @@ public abstract class AppTestCase {
 
     protected BaseFragment top() {
         return activity.getActionBarLayout().getLastFragment();
+    }
+
+    /** The view the fragment's createView made. */
+    protected static View fragmentView(BaseFragment fragment) {
+        return ReflectionHelpers.getField(fragment, "fragmentView");
     }
 
     protected static void idle() {

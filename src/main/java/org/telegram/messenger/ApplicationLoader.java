@@ -35,8 +35,8 @@ public class ApplicationLoader extends Application {
     }
 
     /**
-     * Runs once per start of the app: restores the account, starts push registration and the keep-alive
-     * service when the push setting allows it.
+     * Runs once per start of the app: restores the account and the server's config, starts push
+     * registration and the keep-alive service when the push setting allows it.
      */
     public static synchronized void postInitApplication() {
         if (applicationInited) {
@@ -46,6 +46,8 @@ public class ApplicationLoader extends Application {
         UserConfig userConfig = UserConfig.getInstance(0);
         if (userConfig.isClientActivated()) {
             ConnectionsManager.getInstance(0).setUserId(userConfig.getClientUserId());
+            // the login screens load the config at a login; a start with a stored account loads it here
+            ConnectionsManager.getInstance(0).updateDcSettings();
         }
         PushHandler.init(applicationContext);
         if (MessagesController.getGlobalNotificationsSettings().getBoolean("pushService", true)) {

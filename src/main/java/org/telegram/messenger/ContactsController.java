@@ -41,6 +41,26 @@ public class ContactsController {
         });
     }
 
+    /** Counts the requests waiting for this user's answer into SharedConfig.setUnhandleCount (the contacts badges). */
+    public void loadPendingRequestsCount() {
+        TLRPC.Tl_hilamg_getRequestContacts req = new TLRPC.Tl_hilamg_getRequestContacts();
+        req.userId = UserConfig.getInstance(currentAccount).clientUserId;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.TL_hilamg_requestContacts) || ((TLRPC.TL_hilamg_requestContacts) response).requestContacts == null) {
+                return;
+            }
+            int count = 0;
+            for (TLRPC.TL_hilamg_Contact contact : ((TLRPC.TL_hilamg_requestContacts) response).requestContacts) {
+                // Status 2: the request was sent to this user and waits for an answer.
+                if (contact.status == 2) {
+                    count++;
+                }
+            }
+            int finalCount = count;
+            AndroidUtilities.runOnUIThread(() -> SharedConfig.setUnhandleCount(finalCount));
+        }, 6);
+    }
+
     /** Adds users who are now contacts both ways; may be called off the UI thread. */
     public void addMutualContact(ArrayList<TLRPC.User> users) {
         AndroidUtilities.runOnUIThread(() -> addContacts(users));

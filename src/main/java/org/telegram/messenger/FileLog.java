@@ -4,7 +4,7 @@ import android.util.Log;
 
 /** Writes the app's log lines to the system log. */
 public class FileLog {
-    private static final String TAG = "zhifeiji";
+    private static final String TAG = "BreezeChat";
 
     public static void d(String message) {
         if (BuildVars.LOGS_ENABLED) {

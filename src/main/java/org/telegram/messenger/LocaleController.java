@@ -29,14 +29,16 @@ public class LocaleController {
         language = "zh".equals(code) ? "zh" : "en";
         resources = null;
         getPreferences().edit().putString("language", language).apply();
+        getResources();
     }
 
+    /** The app's own resources in the chosen language, so what reads them directly (a service's getText) shows it too. */
     private static synchronized Resources getResources() {
         if (resources == null) {
-            Context context = ApplicationLoader.applicationContext;
-            Configuration config = new Configuration(context.getResources().getConfiguration());
+            resources = ApplicationLoader.applicationContext.getResources();
+            Configuration config = new Configuration(resources.getConfiguration());
             config.setLocale("zh".equals(getCurrentLanguage()) ? Locale.SIMPLIFIED_CHINESE : Locale.ENGLISH);
-            resources = context.createConfigurationContext(config).getResources();
+            resources.updateConfiguration(config, resources.getDisplayMetrics());
         }
         return resources;
     }

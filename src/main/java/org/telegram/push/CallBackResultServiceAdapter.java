@@ -9,8 +9,4 @@ public class CallBackResultServiceAdapter implements ICallBackResultService {
     @Override
     public void onRegister(int code, String registerId) {
     }
-
-    @Override
-    public void onUnRegister(int code) {
-    }
 }

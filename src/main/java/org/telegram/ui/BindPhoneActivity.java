@@ -481,6 +481,15 @@ public class BindPhoneActivity extends BaseFragment implements NotificationCente
      * mainUserInfoChanged notification.
      */
     private void bindSuccess() {
+        if (getParentLayout() != null) {
+            // the login screens below leave the stack with this one
+            ArrayList<BaseFragment> fragmentsStack = getParentLayout().fragmentsStack;
+            for (int i = fragmentsStack.size() - 1; i >= 0; i--) {
+                if (fragmentsStack.get(i) instanceof UsernameLoginActivity || fragmentsStack.get(i) instanceof PhoneLoginActivity) {
+                    getParentLayout().removeFragmentFromStack(i);
+                }
+            }
+        }
         Bundle args = new Bundle();
         args.putBoolean("afterSignup", false);
         presentFragment(new DialogsFragment(args), true);

@@ -18,12 +18,10 @@ import chat.zhifeiji.R;
 
 import java.util.ArrayList;
 
-import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.SharedConfig;
-import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
@@ -43,7 +41,6 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
     private RecyclerView.Adapter adapter;
     private MenuCell menuCell;
     private TextView emptyView;
-    private int pendingCount;
 
     public ContactsActivity(Bundle args) {
         super(args);
@@ -52,12 +49,14 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
     @Override
     public boolean onFragmentCreate() {
         getNotificationCenter().addObserver(this, NotificationCenter.contactsDidLoad);
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.tabBadgesChanged);
         return super.onFragmentCreate();
     }
 
     @Override
     public void onFragmentDestroy() {
         getNotificationCenter().removeObserver(this, NotificationCenter.contactsDidLoad);
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.tabBadgesChanged);
         super.onFragmentDestroy();
     }
 
@@ -114,7 +113,7 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 if (position == 0) {
-                    menuCell.setValue(0, pendingCount);
+                    menuCell.setValue(0, SharedConfig.unHandleCount);
                     return;
                 }
                 TLRPC.User user = getContacts().get(position - 1);
@@ -155,33 +154,14 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
     public void onResume() {
         super.onResume();
         ContactsController.getInstance(currentAccount).loadContacts();
-        TLRPC.Tl_hilamg_getRequestContacts req = new TLRPC.Tl_hilamg_getRequestContacts();
-        req.userId = UserConfig.getInstance(currentAccount).clientUserId;
-        getConnectionsManager().sendRequest(req, (response, error) -> {
-            if (!(response instanceof TLRPC.TL_hilamg_requestContacts) || ((TLRPC.TL_hilamg_requestContacts) response).requestContacts == null) {
-                return;
-            }
-            int count = 0;
-            for (TLRPC.TL_hilamg_Contact contact : ((TLRPC.TL_hilamg_requestContacts) response).requestContacts) {
-                // Status 2: the request was sent to this user and waits for an answer.
-                if (contact.status == 2) {
-                    count++;
-                }
-            }
-            int finalCount = count;
-            AndroidUtilities.runOnUIThread(() -> {
-                pendingCount = finalCount;
-                SharedConfig.setUnhandleCount(finalCount);
-                if (menuCell != null) {
-                    menuCell.setValue(0, finalCount);
-                }
-            });
-        }, 6);
+        ContactsController.getInstance(currentAccount).loadPendingRequestsCount();
     }
 
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
-        if (id == NotificationCenter.contactsDidLoad && adapter != null) {
+        if (id == NotificationCenter.tabBadgesChanged && menuCell != null) {
+            menuCell.setValue(0, SharedConfig.unHandleCount);
+        } else if (id == NotificationCenter.contactsDidLoad && adapter != null) {
             adapter.notifyDataSetChanged();
             updateEmptyView();
         }

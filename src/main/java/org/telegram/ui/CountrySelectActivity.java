@@ -38,14 +38,12 @@ public class CountrySelectActivity extends BaseFragment {
 
     /** Each entry is a line of the file split on ';': code, short name, name[, format]. */
     private final ArrayList<String[]> countries = new ArrayList<>();
-    private final boolean showCodes;
     private CountrySelectActivityDelegate delegate;
 
     /**
-     * @param showCodes whether each row shows the dialling code next to the name
+     * @param showCodes every caller passes true: each row shows the dialling code next to the name
      */
     public CountrySelectActivity(boolean showCodes) {
-        this.showCodes = showCodes;
     }
 
     public void setCountrySelectActivityDelegate(CountrySelectActivityDelegate delegate) {
@@ -96,11 +94,7 @@ public class CountrySelectActivity extends BaseFragment {
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 String[] country = countries.get(position);
-                if (showCodes) {
-                    ((TextCell) holder.itemView).setTextAndValue(country[2], "+" + country[0], true);
-                } else {
-                    ((TextCell) holder.itemView).setText(country[2], true);
-                }
+                ((TextCell) holder.itemView).setTextAndValue(country[2], "+" + country[0], true);
             }
 
             @Override

@@ -13,6 +13,13 @@ public class DialogsFragment extends DialogsActivity {
     }
 
     @Override
+    public boolean onFragmentCreate() {
+        // a login or a logged-in start reaches the tabs here: the contacts tab's dot counts the waiting requests
+        getContactsController().loadPendingRequestsCount();
+        return super.onFragmentCreate();
+    }
+
+    @Override
     public boolean isSwipeBackEnabled(MotionEvent ev) {
         return false;
     }

@@ -132,22 +132,4 @@ public class LaunchActivity extends Activity implements ActionBarLayout.ActionBa
             finish();
         }
     }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        BaseFragment top = actionBarLayout.getLastFragment();
-        if (top != null) {
-            top.onActivityResultFragment(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        BaseFragment top = actionBarLayout.getLastFragment();
-        if (top != null) {
-            top.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
-        }
-    }
 }

@@ -421,6 +421,13 @@ public class PhoneLoginActivity extends BaseFragment {
             if (TextUtils.isEmpty(phone)) {
                 presentFragment(new BindPhoneActivity());
             } else {
+                ArrayList<BaseFragment> fragmentsStack = getParentLayout().fragmentsStack;
+                for (int i = 0; i < fragmentsStack.size(); i++) {
+                    if (fragmentsStack.get(i) instanceof UsernameLoginActivity) {
+                        getParentLayout().removeFragmentFromStack(i);
+                        break;
+                    }
+                }
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("afterSignup", false);
                 presentFragment(new DialogsFragment(bundle), true);

@@ -42,15 +42,6 @@ public class WebviewActivity extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-            return false;
-        }
-        return true;
-    }
-
-    @Override
     public void onFragmentDestroy() {
         super.onFragmentDestroy();
         if (webView != null) {

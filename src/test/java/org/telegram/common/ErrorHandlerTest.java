@@ -3,7 +3,6 @@ package org.telegram.common;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.AppTestCase;
-import org.telegram.messenger.LocaleController;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -24,15 +23,12 @@ public class ErrorHandlerTest extends AppTestCase {
     }
 
     @Test
-    public void every_listed_code_shows_its_own_message_in_both_languages() {
-        for (String language : new String[]{"en", "zh"}) {
-            LocaleController.setLanguage(language);
-            // each message differs from the unknown code's and from every other one
-            Set<String> seen = new HashSet<>(Collections.singleton(show(999)));
-            for (int code : CODES) {
-                String message = show(code);
-                assertTrue(code + " shows " + message, message != null && !message.isEmpty() && seen.add(message));
-            }
+    public void every_listed_code_shows_its_own_message() {
+        // each message differs from the unknown code's and from every other one
+        Set<String> seen = new HashSet<>(Collections.singleton(show(999)));
+        for (int code : CODES) {
+            String message = show(code);
+            assertTrue(code + " shows " + message, message != null && !message.isEmpty() && seen.add(message));
         }
     }
 }

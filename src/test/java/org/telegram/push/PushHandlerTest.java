@@ -48,7 +48,7 @@ public class PushHandlerTest extends AppTestCase {
 
     @Test
     public void vendor_token_waits_for_login_and_leaves_at_logout() {
-        assertTrue(ShadowLog.getLogsForTag("zhifeiji").stream().anyMatch(l -> l.msg.equals("no available push device")));
+        assertTrue(ShadowLog.getLogsForTag("BreezeChat").stream().anyMatch(l -> l.msg.equals("no available push device")));
         MiPushClient.setSupportedForTest(true, "mi-1");
         PushHandler.init(ApplicationLoader.applicationContext); // as ApplicationLoader does at the start
         assertEquals("mi-1", SharedConfig.pushString);
@@ -115,7 +115,7 @@ public class PushHandlerTest extends AppTestCase {
         waitFor(() -> top() instanceof ChatActivity && findText("Hikers") != null);
         MiPushMessage message = new MiPushMessage();
         message.setExtra(Map.of("type", "3", "chat_id", String.valueOf(group)));
-        activity.getActionBarLayout().finishFragment(); // back to Dave's chat
+        top().finishFragment(); // back to Dave's chat
         open(new Intent(activity, LaunchActivity.class).putExtra("key_message", message));
         waitFor(() -> top() instanceof ChatActivity && findText("Hikers") != null);
 

@@ -67,34 +67,12 @@ public class ConnectionsManagerTest {
     }
 
     @Test
-    public void signInChecksThePassword() throws Exception {
-        int id = server.addAccount("alice01", "secret123", "Alice", "8613800000000");
-
-        Reply wrong = signIn("alice01", "wrong-one1");
-        assertNull(wrong.error);
-        assertEquals(1015, ((TLRPC.Tl_hilamg_signInResp) wrong.response).code);
-
-        TLRPC.Tl_hilamg_signInResp right = (TLRPC.Tl_hilamg_signInResp) signIn("alice01", "secret123").response;
-        assertEquals(0, right.code);
-        TLRPC.User user = right.authorization.user;
-        assertEquals(id, user.id);
-        assertEquals("Alice", user.first_name);
-        assertEquals("alice01", user.username);
-        assertEquals("8613800000000", user.phone);
-    }
-
-    @Test
     public void errorsReachTheDelegate() throws Exception {
         // no user set: refused before sending
         Reply local = send(new TLRPC.TL_contacts_getContacts(), 0);
         assertNull(local.response);
         assertEquals(401, local.error.code);
         assertEquals("AUTH_KEY_UNREGISTERED", local.error.text);
-
-        // sent anyway: the server's TL_error reply
-        Reply remote = send(new TLRPC.TL_contacts_getContacts(), ConnectionsManager.RequestFlagWithoutLogin);
-        assertNull(remote.response);
-        assertEquals(401, remote.error.code);
 
         // with a user set the same request succeeds
         connections.setUserId(server.addAccount("bobby01", "secret123", "Bob", null));

@@ -49,6 +49,11 @@ public class BindPhoneTest extends AppTestCase {
         assertTrue(activity.findViewById(R.id.tab_container).isShown());
         assertEquals("8613800000000", server.account("bobby01").phone);
         assertEquals("8613800000000", UserConfig.getInstance(0).getCurrentUser().phone);
+        // the login screen below left with the bind screen: back closes the app, still logged in
+        assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(UserConfig.getInstance(0).isClientActivated());
     }
 
     @Test
@@ -65,7 +70,7 @@ public class BindPhoneTest extends AppTestCase {
         // system back is refused; the back arrow logs out
         activity.onBackPressed();
         assertTrue(top() instanceof BindPhoneActivity);
-        ((ViewGroup) top().getFragmentView()).getChildAt(0).performClick();
+        ((ViewGroup) fragmentView(top())).getChildAt(0).performClick();
         waitFor(() -> top() instanceof UsernameLoginActivity);
         assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
         assertEquals(0, UserConfig.getActivatedAccountsCount());

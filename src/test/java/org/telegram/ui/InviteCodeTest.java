@@ -70,7 +70,7 @@ public class InviteCodeTest extends AppTestCase {
     }
 
     private int rows() {
-        return find(top().getFragmentView(), RecyclerView.class).getAdapter().getItemCount();
+        return find(fragmentView(top()), RecyclerView.class).getAdapter().getItemCount();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -134,7 +134,7 @@ public class InviteCodeTest extends AppTestCase {
     }
 
     private void pay(PaymentActivity screen) {
-        ViewGroup layout = (ViewGroup) screen.getFragmentView();
+        ViewGroup layout = (ViewGroup) fragmentView(screen);
         layout.getChildAt(layout.getChildCount() - 1).performClick();
     }
 
@@ -171,7 +171,7 @@ public class InviteCodeTest extends AppTestCase {
     public void pages_load_more_until_a_short_page_refresh_reloads_page_one_and_errors_show() {
         int id = buyer(150);
         openCodes(100);
-        SmartRefreshLayout refresh = find(top().getFragmentView(), SmartRefreshLayout.class);
+        SmartRefreshLayout refresh = find(fragmentView(top()), SmartRefreshLayout.class);
         drag(refresh, 99, -400);
         waitFor(() -> rows() == 150);
 

@@ -30,7 +30,7 @@ public class LaunchActivityTest extends AppTestCase {
         click("Can't log in");
         assertTrue(top() instanceof LoginTipsActivity);
         assertEquals(2, activity.getActionBarLayout().fragmentsStack.size());
-        assertFalse(login.getFragmentView().isShown());
+        assertFalse(fragmentView(login).isShown());
 
         activity.onBackPressed();
         idle();
@@ -42,7 +42,7 @@ public class LaunchActivityTest extends AppTestCase {
         idle();
         activity.onBackPressed();
         assertTrue(top() instanceof BindPhoneActivity);
-        activity.getActionBarLayout().finishFragment();
+        top().finishFragment();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -29,6 +29,11 @@ public class PhoneLoginTest extends AppTestCase {
         click("Confirm");
         waitFor(() -> top() instanceof DialogsFragment);
         assertEquals(id, UserConfig.getInstance(0).getClientUserId());
+        // no login screen is left under the chats: back closes the app, still logged in
+        assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertTrue(UserConfig.getInstance(0).isClientActivated());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.AppTestCase;
+import org.telegram.messenger.MessagesController;
 
 import java.io.File;
 
@@ -53,12 +54,15 @@ public class QrcodeActivityTest extends AppTestCase {
     public void my_card_shows_my_link_and_is_shared_and_saved() throws Exception {
         server.addAccount("alice01", "secret1", "Alice", "8613800000001");
         int alice = logIn("alice01", "secret1");
+        // a start with the stored account loads the server's config too
+        restart();
+        waitFor(() -> ("127.0.0.1:" + server.port()).equals(MessagesController.getInstance(0).linkPrefix));
         tapTab(2);
         click("My QR code");
         assertTrue(top() instanceof QrcodeActivity);
         assertNotNull(findText("Alice"));
         assertNotNull(findText("Username: alice01"));
-        Bitmap bitmap = qrBitmap(top().getFragmentView());
+        Bitmap bitmap = qrBitmap(fragmentView(top()));
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();

@@ -1,15 +1,18 @@
 package org.telegram.ui;
 
+import android.app.Notification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.telegram.AppTestCase;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.NotificationsService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +43,7 @@ public class SettingsTest extends AppTestCase {
 
     /** Clicks the row with that text in the top fragment's content (not its title). */
     private void clickRow(String text) {
-        View view = findText(top().getFragmentView(), text);
+        View view = findText(fragmentView(top()), text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -55,7 +58,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     private String loadedPage() {
-        return shadowOf((WebView) top().getFragmentView()).getLastLoadedUrl();
+        return shadowOf((WebView) fragmentView(top())).getLastLoadedUrl();
     }
 
     @Test
@@ -80,7 +83,7 @@ public class SettingsTest extends AppTestCase {
         back();
 
         click("About");
-        View icon = ((ViewGroup) top().getFragmentView()).getChildAt(0);
+        View icon = ((ViewGroup) fragmentView(top())).getChildAt(0);
         assertEquals(R.mipmap.ic_launcher, shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId());
         assertNotNull(findText("Breeze Chat"));
         assertNotNull(findText("V 1.0.0"));
@@ -120,6 +123,18 @@ public class SettingsTest extends AppTestCase {
         assertEquals("zh", ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", 0).getString("language", null));
         assertNotNull(findText("语言"));
         assertNotNull(findText("简体中文"));
+        assertEquals("正在后台运行以接收消息", keepAliveText());
+
+        click("语言");
+        click("English");
+        assertNotNull(findText("Language"));
+        assertEquals("Running in the background to receive messages", keepAliveText());
+    }
+
+    /** The text of the notification that a started NotificationsService shows. */
+    private static String keepAliveText() {
+        NotificationsService service = Robolectric.buildService(NotificationsService.class).create().startCommand(0, 1).get();
+        return shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.telegram.AppTestCase;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.tgnet.ConnectionsManager;
@@ -135,13 +136,20 @@ public class TabsTest extends AppTestCase {
     public void contacts_tab_shows_the_menu_the_contacts_and_the_pending_requests_dot() {
         accounts();
         int carol = server.addAccount("carol01", "secret3", "Carol", "8613800000003");
+        int dave = server.addAccount("dave001", "secret4", "Dave", "8613800000004");
         request(bob, alice);
         request(alice, bob);
         request(carol, alice);
+        request(dave, alice);
         server.createChat("Team", alice, bob);
         message(bob, alice, "Hi Alice");
 
+        // the two waiting requests show on tab 1 before it is opened, after a login and after a start
         login("alice01", "secret1");
+        waitFor(this::dotShown);
+        restart();
+        assertTrue(top() instanceof DialogsFragment);
+        waitFor(this::dotShown);
         clickTab(1);
         assertTrue(top() instanceof ContactsFragment);
         assertTrue(tabBarShown());
@@ -163,8 +171,10 @@ public class TabsTest extends AppTestCase {
         back();
         click("New contacts");
         assertTrue(top() instanceof ContactApplyActivity);
+        waitFor(() -> findText("Dave") != null && !dotShown());
 
         request(alice, carol);
+        request(alice, dave);
         back();
         assertTrue(tabBarShown());
         waitFor(() -> findText("Carol") != null && !dotShown());
@@ -187,7 +197,7 @@ public class TabsTest extends AppTestCase {
         assertTrue(tabBarShown());
         assertNotNull(findText("Alice"));
         assertNotNull(findText("Username: alice01"));
-        assertEquals(View.GONE, ((ViewGroup) me.getActionBar()).getChildAt(0).getVisibility());
+        assertEquals(View.GONE, ((ViewGroup) ReflectionHelpers.getField(me, "actionBar")).getChildAt(0).getVisibility());
 
         click("My QR code");
         assertTrue(top() instanceof QrcodeActivity);

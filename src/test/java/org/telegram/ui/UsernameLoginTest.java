@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.telegram.AppTestCase;
-import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.MessagesStorage;
 import org.telegram.messenger.UserConfig;
 
@@ -25,8 +24,7 @@ public class UsernameLoginTest extends AppTestCase {
         assertEquals(id, UserConfig.getInstance(0).getClientUserId());
 
         // the next start, with the memory caches gone
-        MessagesController.getInstance(0).cleanup();
-        launch();
+        restart();
         assertTrue(top() instanceof DialogsFragment);
         assertEquals("Alice", MessagesStorage.getInstance(0).getUser(id).first_name);
     }

@@ -77,7 +77,7 @@ public class UsernameRegisterTest extends AppTestCase {
         clickShows("Confirm", "Signed up");
         waitFor(() -> top() instanceof BindPhoneActivity);
         // BindPhoneActivity's back arrow logs out; the login screen replaces it
-        ((ViewGroup) top().getFragmentView()).getChildAt(0).performClick();
+        ((ViewGroup) fragmentView(top())).getChildAt(0).performClick();
         waitFor(() -> top() instanceof UsernameLoginActivity);
         assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
 

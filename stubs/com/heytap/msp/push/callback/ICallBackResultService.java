@@ -3,6 +3,4 @@ package com.heytap.msp.push.callback;
 
 public interface ICallBackResultService {
     void onRegister(int code, String registerId);
-
-    void onUnRegister(int code);
 }

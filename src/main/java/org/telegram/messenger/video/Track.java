@@ -1,8 +1,5 @@
 package org.telegram.messenger.video;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 public class Track {
     /** A sample's position in the track and its presentation time. */
     public static class SamplePresentationTime {
@@ -18,11 +15,5 @@ public class Track {
     /** Samples ordering: earliest presentation time first. */
     static int _lambda$prepare$0(SamplePresentationTime a, SamplePresentationTime b) {
         return Long.compare(a.presentationTime, b.presentationTime);
-    }
-
-    /** Sorts samples by presentation time, earliest first. */
-    @SuppressWarnings("unchecked")
-    public static void sortSamples(ArrayList<SamplePresentationTime> samples) {
-        Collections.sort(samples, SamplePresentationTimeComparator.INSTANCE);
     }
 }

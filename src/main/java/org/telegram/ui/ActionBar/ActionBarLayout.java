@@ -83,18 +83,6 @@ public class ActionBarLayout extends FrameLayout {
         return true;
     }
 
-    /** Removes the top fragment. */
-    public void closeLastFragment() {
-        BaseFragment top = getLastFragment();
-        if (top != null) {
-            removeFragmentFromStack(top);
-        }
-    }
-
-    public void finishFragment() {
-        closeLastFragment();
-    }
-
     public void removeFragmentFromStack(int index) {
         if (index >= 0 && index < fragmentsStack.size()) {
             removeFragmentFromStack(fragmentsStack.get(index));

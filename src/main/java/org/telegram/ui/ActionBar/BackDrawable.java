@@ -13,11 +13,9 @@ import org.telegram.messenger.AndroidUtilities;
  */
 public class BackDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final boolean close;
 
-    /** @param close draws a cross instead of the arrow */
+    /** @param close every caller passes false: the arrow is drawn */
     public BackDrawable(boolean close) {
-        this.close = close;
         paint.setColor(Theme.getColor("actionBarDefaultIcon"));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -34,14 +32,9 @@ public class BackDrawable extends Drawable {
         float cx = getBounds().exactCenterX();
         float cy = getBounds().exactCenterY();
         float d = AndroidUtilities.dp(7);
-        if (close) {
-            canvas.drawLine(cx - d, cy - d, cx + d, cy + d, paint);
-            canvas.drawLine(cx - d, cy + d, cx + d, cy - d, paint);
-        } else {
-            canvas.drawLine(cx - d, cy, cx + d, cy, paint);
-            canvas.drawLine(cx - d, cy, cx, cy - d, paint);
-            canvas.drawLine(cx - d, cy, cx, cy + d, paint);
-        }
+        canvas.drawLine(cx - d, cy, cx + d, cy, paint);
+        canvas.drawLine(cx - d, cy, cx, cy - d, paint);
+        canvas.drawLine(cx - d, cy, cx, cy + d, paint);
     }
 
     @Override

@@ -3,7 +3,6 @@ package org.telegram.ui.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -70,22 +69,8 @@ public class BaseFragment {
         return true;
     }
 
-    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
-    }
-
-    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
     protected ActionBar createActionBar(Context context) {
         return new ActionBar(context);
-    }
-
-    public ActionBar getActionBar() {
-        return actionBar;
-    }
-
-    public View getFragmentView() {
-        return fragmentView;
     }
 
     public ActionBarLayout getParentLayout() {

@@ -12,11 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 import org.telegram.messenger.FileLoader;
-import org.telegram.messenger.FileLog;
 import org.telegram.messenger.ImageLocation;
 
 /**
@@ -54,12 +51,7 @@ public class BackupImageView extends View {
         if (location != null && location.location != null) {
             File file = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), location.location.volume_id + "_" + location.location.local_id + ".jpg");
             if (file.exists()) {
-                try {
-                    byte[] data = Files.readAllBytes(file.toPath());
-                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                } catch (IOException e) {
-                    FileLog.e(e);
-                }
+                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             }
         }
         invalidate();
