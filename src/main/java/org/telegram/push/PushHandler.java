@@ -104,7 +104,7 @@ public class PushHandler {
     /**
      * Checks three sources in order: plain extras, the data URI's query, then a MiPushMessage
      * under key_message. Only the first source present is tried, and nothing happens unless both
-     * type and chat_id are digit strings.
+     * type and chat_id are digit strings that fit in an int.
      */
     public static void handleIntent(Activity activity, Intent intent){
         if (intent.hasExtra("type") && intent.hasExtra("chat_id")) {
@@ -115,28 +115,36 @@ public class PushHandler {
             type = intent.getStringExtra("type");
             FileLog.d("meizu/oppo/vivo push type : " + type);
             // Digits only, so negatives are rejected. Over 2147483647, for example "3000000000",
-            // passes the pattern but makes parseInt throw NumberFormatException.
-            if (!TextUtils.isEmpty(type) && type.matches("\\d+")){
-                iType = Integer.parseInt(type);
-                chatId = intent.getStringExtra("chat_id");
-                if (!TextUtils.isEmpty(chatId) && chatId.matches("\\d+")){
-                    iChatId = Integer.parseInt(chatId);
-                    FileLog.d("meizu/oppo/vivo push chat_id : " + iChatId);
-                    parseIntent(activity,iType,iChatId);
+            // passes the pattern, but parseInt's NumberFormatException is logged and nothing opens.
+            try {
+                if (!TextUtils.isEmpty(type) && type.matches("\\d+")){
+                    iType = Integer.parseInt(type);
+                    chatId = intent.getStringExtra("chat_id");
+                    if (!TextUtils.isEmpty(chatId) && chatId.matches("\\d+")){
+                        iChatId = Integer.parseInt(chatId);
+                        FileLog.d("meizu/oppo/vivo push chat_id : " + iChatId);
+                        parseIntent(activity,iType,iChatId);
+                    }
                 }
+            } catch (NumberFormatException e) {
+                FileLog.e(e);
             }
         } else if (intent.getData() != null) {
             Set<String> keys = intent.getData().getQueryParameterNames();
             FileLog.d("huawei : " + keys);
             if (keys.contains("type") && keys.contains("chat_id")) {
                 String type = intent.getData().getQueryParameter("type");
-                if (!TextUtils.isEmpty(type) && type.matches("\\d+")){
-                    int iType = Integer.parseInt(type);
-                    String chatId = intent.getData().getQueryParameter("chat_id");
-                    if (!TextUtils.isEmpty(chatId) && chatId.matches("\\d+")){
-                        int iChatId = Integer.parseInt(chatId);
-                        parseIntent(activity,iType,iChatId);
+                try {
+                    if (!TextUtils.isEmpty(type) && type.matches("\\d+")){
+                        int iType = Integer.parseInt(type);
+                        String chatId = intent.getData().getQueryParameter("chat_id");
+                        if (!TextUtils.isEmpty(chatId) && chatId.matches("\\d+")){
+                            int iChatId = Integer.parseInt(chatId);
+                            parseIntent(activity,iType,iChatId);
+                        }
                     }
+                } catch (NumberFormatException e) {
+                    FileLog.e(e);
                 }
             }
         } else if (intent.hasExtra("key_message")) {
@@ -153,12 +161,16 @@ public class PushHandler {
                     type = extra.get("type");
                     chatId = extra.get("chat_id");
                     FileLog.d(type + " : " + chatId);
-                    if (!TextUtils.isEmpty(type) && type.matches("\\d+")){
-                        iType = Integer.parseInt(type);
-                        if (!TextUtils.isEmpty(chatId) && chatId.matches("\\d+")){
-                            iChatId = Integer.parseInt(chatId);
-                            parseIntent(activity,iType,iChatId);
+                    try {
+                        if (!TextUtils.isEmpty(type) && type.matches("\\d+")){
+                            iType = Integer.parseInt(type);
+                            if (!TextUtils.isEmpty(chatId) && chatId.matches("\\d+")){
+                                iChatId = Integer.parseInt(chatId);
+                                parseIntent(activity,iType,iChatId);
+                            }
                         }
+                    } catch (NumberFormatException e) {
+                        FileLog.e(e);
                     }
                 }
             }

@@ -371,6 +371,8 @@ public class BindPhoneActivity extends BaseFragment implements NotificationCente
                 if (res.code != 0) {
                     ErrorHandler.handleError(res.code);
                     enableGetCode(getCode, phoneTextView);
+                } else {
+                    ToastUtils.showShort(LocaleController.getString("SendSuccess", R.string.SendSuccess));
                 }
             } else {
                 String text = error.text;
@@ -382,7 +384,6 @@ public class BindPhoneActivity extends BaseFragment implements NotificationCente
         // succeeds. The failure branches above undo both through enableGetCode.
         phoneTextView.setEnabled(false);
         startTimer(getCode, phoneTextView);
-        ToastUtils.showShort(LocaleController.getString("SendSuccess", R.string.SendSuccess));
     }
 
     /**

@@ -203,7 +203,10 @@ public class ImportContactActivity extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The click reads the field user, which stays null until the cached lookup or the
-                // server fetch below finds the user.
+                // server fetch below finds the user. Until then the tap does nothing.
+                if (user == null) {
+                    return;
+                }
                 if (waitAccept) {
                     acceptApply(user, remarkInput.getText()
                             .toString());
@@ -239,7 +242,7 @@ public class ImportContactActivity extends BaseFragment {
                 }
                 // Reached on an error, an empty response or a response without a user. The screen
                 // closes because there is nothing to show.
-                finishFragment();
+                AndroidUtilities.runOnUIThread(this::finishFragment);
             });
         }
 

@@ -250,9 +250,9 @@ public class InviteCodeActivity extends BaseFragment implements NotificationCent
         buyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the goods info has not arrived yet, it is fetched with query set to true. On
-                // success that opens the dialog itself.
-                if (mGoods != null) {
+                // If the goods info has not arrived yet or has no codes left, it is fetched with
+                // query set to true. On success that opens the dialog itself.
+                if (mGoods != null && mGoods.inviteCount > 0) {
                     showBuyDialog(getParentActivity());
                 } else {
                     getInviteCodeGoods(true);
@@ -357,10 +357,12 @@ public class InviteCodeActivity extends BaseFragment implements NotificationCent
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                // Later pages are appended, and only the new range is announced to the adapter.
+                // Later pages are appended and the new range is announced. The old last row is rebound so
+                // that its divider shows.
                 int prevSize = data.size();
                 data.addAll(list);
                 adapter.notifyItemRangeInserted(prevSize, list.size());
+                adapter.notifyItemChanged(prevSize - 1);
             }
         }
 
@@ -412,8 +414,8 @@ public class InviteCodeActivity extends BaseFragment implements NotificationCent
                         });
                         if (resp != null) {
                             if (resp.code == 0 && resp.data != null) {
-                                // mGoods is stored even when inviteCount is 0. After that, the buy
-                                // button opens the dialog directly without asking again.
+                                // mGoods is stored even when inviteCount is 0. The buy button then
+                                // asks again instead of opening the dialog.
                                 mGoods = resp.data;
                                 if (mGoods.inviteCount > 0) {
                                     if (query) {
@@ -655,7 +657,7 @@ public class InviteCodeActivity extends BaseFragment implements NotificationCent
 
     private void setCountText() {
         // Price is computed in cents to avoid fractional output for whole amounts
-        int val = (int) (100 * mGoods.inviteCodePrice);
+        int val = Math.round(100 * mGoods.inviteCodePrice);
         // Example: a price of 12.5 and a count of 3 give 1250 * 3 = 3750, shown as "¥ 37.5". A
         // price of 10 and a count of 2 give 2000, shown as "¥ 20".
         val *= count;

@@ -54,6 +54,8 @@ public class ModifyPasswordActivity extends BaseFragment {
     private HashMap<String, String> codesMap = new HashMap<>();
     private HashMap<String, String> phoneFormatMap = new HashMap<>();
     private String countryCode;
+    // The logged-in user's number without its dial code. While set, the phone field stays locked.
+    private String userPhone;
     private Timer timer;
 
     @Override
@@ -92,15 +94,15 @@ public class ModifyPasswordActivity extends BaseFragment {
         Collections.sort(countriesArray, String::compareTo);
 
         // Split the logged-in user's phone into country code and local number
-        String userPhone = null;
+        userPhone = null;
         if (UserConfig.getActivatedAccountsCount() > 0) {
             TLRPC.User user = UserConfig.getInstance(currentAccount).getCurrentUser();
             if (!TextUtils.isEmpty(user.phone)) {
+                // The longest matching code wins, so "1242" is taken over "1".
                 for (String key : phoneFormatMap.keySet()) {
-                    if (user.phone.startsWith(key)) {
+                    if (user.phone.startsWith(key) && (userPhone == null || key.length() > countryCode.length())) {
                         countryCode = key;
                         userPhone = user.phone.substring(key.length());
-                        break;
                     }
                 }
             }
@@ -222,7 +224,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         FrameLayout nameLayout = new FrameLayout(context);
         layout.addView(nameLayout, LayoutHelper.createLinear(-1, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
         EditText passwordEditText = new EditText(context);
-        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEditText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         passwordEditText.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
         passwordEditText.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
@@ -265,7 +267,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         FrameLayout repeatPasswordLayout = new FrameLayout(context);
         layout.addView(repeatPasswordLayout, LayoutHelper.createLinear(-1, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
         EditText repeatPasswordEditText = new EditText(context);
-        repeatPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+        repeatPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         repeatPasswordEditText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         repeatPasswordEditText.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
         repeatPasswordEditText.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
@@ -402,18 +404,19 @@ public class ModifyPasswordActivity extends BaseFragment {
                     if (code_id != 0) {
                         ErrorHandler.handleError(code_id);
                         enableGetCode(getCodeView, phoneView);
+                    } else {
+                        ToastUtils.showShort(LocaleController.getString("SendSuccess", R.string.SendSuccess));
                     }
                 }
             });
         }, 10);
         phoneView.setEnabled(false);
         startTimer(getCodeView, phoneView);
-        ToastUtils.showShort(LocaleController.getString("SendSuccess", R.string.SendSuccess));
     }
 
     private void enableGetCode(TextView textView, TextView etPhone) {
         stopTimer();
-        etPhone.setEnabled(true);
+        etPhone.setEnabled(TextUtils.isEmpty(userPhone));
         textView.setText(LocaleController.getString("GetCode", R.string.GetCode));
     }
 

@@ -116,11 +116,11 @@ public class PhoneLoginActivity extends BaseFragment {
         if (UserConfig.getActivatedAccountsCount() > 0) {
             TLRPC.User user = UserConfig.getInstance(currentAccount).getCurrentUser();
             if (!TextUtils.isEmpty(user.phone)) {
+                // The longest matching code wins, so "1242" is taken over "1".
                 for (String k : phoneFormatMap.keySet()) {
-                    if (user.phone.startsWith(k)) {
+                    if (user.phone.startsWith(k) && (preCountry == null || k.length() > countryCode.length())) {
                         countryCode = k;
                         preCountry = user.phone.substring(countryCode.length());
-                        break;
                     }
                 }
             }
@@ -213,7 +213,7 @@ public class PhoneLoginActivity extends BaseFragment {
         linearLayout.addView(passwordFrameLayout);
 
         final EditText passwordText = new EditText(context);
-        passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         passwordText.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
         passwordText.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));

@@ -62,6 +62,10 @@ public class PlayerActivity extends BaseFragment {
 
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                // A zero width (no video track yet, or audio only) leaves the size as it is.
+                if (width == 0) {
+                    return;
+                }
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textureView.getLayoutParams();
                 params.height = screenWidth * height / width;
                 params.gravity = Gravity.CENTER;

@@ -366,10 +366,12 @@ public class QrcodeActivity extends BaseFragment {
         try {
             Activity activity = getParentActivity();
             File file = new File(activity.getExternalFilesDir("media"), title + ".png");
-            resource.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                resource.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.setType("image/jpeg");
+            sendIntent.setType("image/png");
             // The authority must match a FileProvider registered as the package name plus
             // ".provider".
             sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file));

@@ -122,7 +122,7 @@ public class UsernameLoginActivity extends BaseFragment {
         linearLayout.addView(frameLayout);
 
         final EditText textView2 = new EditText(context);
-        textView2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        textView2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         textView2.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         textView2.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
         textView2.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));

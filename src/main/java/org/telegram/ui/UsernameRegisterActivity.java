@@ -140,7 +140,7 @@ public class UsernameRegisterActivity extends BaseFragment {
         linearLayout.addView(pwLayout);
 
         passwordText = new EditText(context);
-        passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         passwordText.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
         passwordText.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
@@ -268,7 +268,7 @@ public class UsernameRegisterActivity extends BaseFragment {
                 circleImage.setImageResource(hasAgreeProtocol ? R.drawable.ic_circle_tick : R.drawable.ic_circle_gray);
             }
         });
-        agreeLayout.addView(circleImage, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, dp(32)));
+        agreeLayout.addView(circleImage, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 32));
 
         TextView agreeText = new TextView(context);
         agreeText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText));
@@ -302,7 +302,7 @@ public class UsernameRegisterActivity extends BaseFragment {
 
             }
         });
-        agreeLayout.addView(agreeText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, dp(32)));
+        agreeLayout.addView(agreeText, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 32));
 
         return fragmentView;
     }
@@ -399,7 +399,7 @@ public class UsernameRegisterActivity extends BaseFragment {
             return;
         }
 
-        if (!username.matches("^[a-zA-Z]([a-zA-Z0-9_]?[a-zA-Z0-9]){5,31}$")) {
+        if (!username.matches("^[a-zA-Z](_?[a-zA-Z0-9]){5,31}$")) {
             ToastUtils.showShort(LocaleController.getString("UsernameInvalid", R.string.UsernameInvalid));
             AndroidUtilities.shakeView(accountText, 2, 0);
             return;

@@ -119,9 +119,11 @@ public class PushHandlerTest extends AppTestCase {
         open(new Intent(activity, LaunchActivity.class).putExtra("key_message", message));
         waitFor(() -> top() instanceof ChatActivity && findText("Hikers") != null);
 
-        // non-digit values open nothing
+        // non-digit values, and ids too large for an int, open nothing
         controller.newIntent(new Intent().putExtra("type", "1").putExtra("chat_id", "-" + dave));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zhifeiji://push?type=x&chat_id=" + group)));
+        controller.newIntent(new Intent().putExtra("type", "1").putExtra("chat_id", "3000000000"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("zhifeiji://push?type=2&chat_id=3000000000")));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

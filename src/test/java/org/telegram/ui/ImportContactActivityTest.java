@@ -53,4 +53,19 @@ public class ImportContactActivityTest extends AppTestCase {
         assertTrue(top() instanceof ImportContactActivity);
         assertTrue(MobclickAgent.getEvents().isEmpty());
     }
+
+    @Test
+    public void confirm_before_the_user_has_loaded_does_nothing() {
+        server.addAccount("alice01", "secret1", "Alice", "8613800000001");
+        int bob = server.addAccount("bob0001", "secret2", "Bob", "8613800000002");
+        int alice = logIn("alice01", "secret1");
+        Bundle args = new Bundle();
+        args.putInt("user_id", bob);
+        synchronized (server) { // Bob's profile is still on its way
+            activity.getActionBarLayout().presentFragment(new ImportContactActivity(args));
+            click("Confirm");
+        }
+        waitFor(() -> findText("Username: bob0001") != null);
+        assertFalse(server.hasPendingRequest(alice, bob));
+    }
 }

@@ -40,6 +40,7 @@ import chat.zhifeiji.wxapi.WXPayEntryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,16 +194,16 @@ public class InviteCodeTest extends AppTestCase {
 
     @Test
     public void buying_counts_the_total_and_opens_the_payment() {
-        server.setInviteCodePrice(12.5);
+        server.setInviteCodePrice(16.05);
         buyer(0);
         openCodes(0);
         Dialog dialog = buy();
-        assertEquals("¥ 12.5", step(dialog, 1, 0));
-        assertEquals("¥ 37.5", step(dialog, 1, 2));
+        assertEquals("¥ 16.05", step(dialog, 1, 0));
+        assertEquals("¥ 48.15", step(dialog, 1, 2));
         payNow(dialog);
         waitFor(() -> top() instanceof PaymentActivity);
         assertFalse(dialog.isShowing());
-        assertNotNull(findText("¥ 37.5"));
+        assertNotNull(findText("¥ 48.15"));
         assertNotNull(findText("WeChat Pay"));
         assertNotNull(findText("Alipay"));
     }
@@ -234,6 +235,10 @@ public class InviteCodeTest extends AppTestCase {
             click("Buy invite codes");
         }
         waitForToast("No invite codes left to buy");
+        // with the goods known to have none left, buy still refuses instead of opening the dialog
+        ShadowDialog.reset();
+        clickShows("Buy invite codes", "No invite codes left to buy");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -44,6 +44,9 @@ public class PlayerActivityTest extends AppTestCase {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         TextureView textureView = (TextureView) field(videoPlayer, "textureView");
         assertEquals(width * 720 / 1280, textureView.getLayoutParams().height);
+        // no video size yet (audio only) keeps it
+        ((VideoPlayer.VideoPlayerDelegate) field(videoPlayer, "delegate")).onVideoSizeChanged(0, 0, 0, 1f);
+        assertEquals(width * 720 / 1280, textureView.getLayoutParams().height);
 
         controller.pause();
         assertFalse(exo.getPlayWhenReady());

@@ -1,7 +1,9 @@
 package org.telegram.ui;
 
 import android.Manifest;
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -89,5 +91,17 @@ public class QrcodeActivityTest extends AppTestCase {
         ContentValues values = resolver.getInsertStatements().get(0).getContentValues();
         assertEquals("alice01", values.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME));
         assertEquals("Saved to gallery", ShadowToast.getTextOfLatestToast());
+
+        // a gallery that refuses the entry gets nothing written, and the screen stays
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        click("Save");
+        assertTrue(top() instanceof QrcodeActivity);
     }
 }

@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import android.text.InputType;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,6 +18,8 @@ public class UsernameLoginTest extends AppTestCase {
         int id = server.addAccount("alice01", "secret123", "Alice", "8613800000000");
         launch();
         ((TextView) findText("Enter the username")).setText("alice01");
+        // a text password field, so the keyboard neither shows nor learns it
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((TextView) findText("Enter the password")).getInputType());
         ((TextView) findText("Enter the password")).setText("secret123");
         click("Confirm");
         waitFor(() -> top() instanceof DialogsFragment);

@@ -10,6 +10,7 @@ import org.telegram.messenger.UserConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class UsernameRegisterTest extends AppTestCase {
 
@@ -56,6 +57,11 @@ public class UsernameRegisterTest extends AppTestCase {
         clickShows("Confirm", "The username must be at least 6 characters long");
         fill("1carol01", "", "");
         clickShows("Confirm", "The username must start with a letter and contain only letters, digits or _");
+        // a long name with a stray character is refused at once
+        fill("mountaintraveller2024andphotographer1998!", "", "");
+        long start = System.currentTimeMillis();
+        clickShows("Confirm", "The username must start with a letter and contain only letters, digits or _");
+        assertTrue(System.currentTimeMillis() - start < 2000);
         fill("carol01", "", "");
         clickShows("Confirm", "Please set a password");
         fill("carol01", "abc123", "");

@@ -46,6 +46,9 @@ public class FileUtils {
         ContentResolver resolver = context.getContentResolver();
         // EXTERNAL_CONTENT_URI代表外部存储器，该值不变
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        if (uri == null) {
+            return;
+        }
         try {
             try (OutputStream outputStream = resolver.openOutputStream(uri)) {
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {

@@ -131,13 +131,14 @@ public class QrcodeUtils {
         int bmp2Height = bmp2.getHeight();
         int side = 120;
 
-        // The math is integer division from left to right. A square logo gives 0, so it lands
-        // exactly on the white square.
+        // The logo keeps its ratio at side px high and top1 centres it across. The math is integer
+        // division from left to right. A square logo gives 0, so it lands exactly on the white
+        // square.
         int top1 = (bmp2Height - bmp2Width) / 2 * side / bmp2Height;
 
         canvas.translate(left + top1, top);
         Rect rect2 = new Rect(0, 0, bmp2.getWidth(), bmp2.getHeight());
-        Rect rect3 = new Rect(0, 0, side, side);
+        Rect rect3 = new Rect(0, 0, side * bmp2Width / bmp2Height, side);
         canvas.drawBitmap(bmp2, rect2, rect3, null);
         return bitmap;
     }
