@@ -45,6 +45,7 @@ public class ContactsController {
     public void loadPendingRequestsCount() {
         TLRPC.Tl_hilamg_getRequestContacts req = new TLRPC.Tl_hilamg_getRequestContacts();
         req.userId = UserConfig.getInstance(currentAccount).clientUserId;
+        int askedAt = SharedConfig.nextUnhandleSequence();
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
             if (!(response instanceof TLRPC.TL_hilamg_requestContacts) || ((TLRPC.TL_hilamg_requestContacts) response).requestContacts == null) {
                 return;
@@ -57,7 +58,7 @@ public class ContactsController {
                 }
             }
             int finalCount = count;
-            AndroidUtilities.runOnUIThread(() -> SharedConfig.setUnhandleCount(finalCount));
+            AndroidUtilities.runOnUIThread(() -> SharedConfig.setUnhandleCount(finalCount, askedAt));
         }, 6);
     }
 

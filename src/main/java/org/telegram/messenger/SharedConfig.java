@@ -9,8 +9,24 @@ public class SharedConfig {
     /** The push token of this device, once the push service has handed one. */
     public static String pushString;
     public static int bubbleRadius = 10;
+    /** Orders the settings of unHandleCount: a count asked for before the latest setting is stale. */
+    private static int unHandleSequence;
+    private static int unHandleSetAt;
+
+    public static int nextUnhandleSequence() {
+        return ++unHandleSequence;
+    }
 
     public static void setUnhandleCount(int count) {
+        setUnhandleCount(count, nextUnhandleSequence());
+    }
+
+    /** Sets the count asked for at askedAt (a nextUnhandleSequence), unless a later one is already set. */
+    public static void setUnhandleCount(int count, int askedAt) {
+        if (askedAt < unHandleSetAt) {
+            return;
+        }
+        unHandleSetAt = askedAt;
         unHandleCount = count;
         NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.tabBadgesChanged);
     }
