@@ -4,7 +4,7 @@ public class CameraController {
     /**
      * Camera sizes ordering: larger area first, so the best size leads the list.
      */
-    static int _lambda$initCamera$0(Size a, Size b) {
+    static int compareSizes(Size a, Size b) {
         return Long.compare((long) b.width * b.height, (long) a.width * a.height);
     }
 }

@@ -13,7 +13,7 @@ public class Track {
     }
 
     /** Samples ordering: earliest presentation time first. */
-    static int _lambda$prepare$0(SamplePresentationTime a, SamplePresentationTime b) {
+    static int comparePresentationTimes(SamplePresentationTime a, SamplePresentationTime b) {
         return Long.compare(a.presentationTime, b.presentationTime);
     }
 }
