@@ -533,7 +533,7 @@ public class ChatServer {
     }
 
     /** One unpaid order per pay type ("wechat", "alipay") for the asked number of invite codes. */
-    private TLObject on(TLRPC.TL_hialmg_payments_getPaymentForm req, Account me) {
+    private TLObject on(TLRPC.TL_hilamg_payments_getPaymentForm req, Account me) {
         login(me);
         int count = req.type instanceof TLRPC.TL_hilamg_inputPaymentTypeInviteKey ? ((TLRPC.TL_hilamg_inputPaymentTypeInviteKey) req.type).amount : 0;
         if (count <= 0 || count > buyableCodes(me)) {

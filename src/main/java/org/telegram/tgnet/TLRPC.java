@@ -191,7 +191,7 @@ public class TLRPC {
     }
 
     /** Reply: TL_dataJSON holding a JSON array of payment offers. */
-    public static class TL_hialmg_payments_getPaymentForm extends TLObject {
+    public static class TL_hilamg_payments_getPaymentForm extends TLObject {
         public InputPaymentType type;
     }
 

@@ -453,7 +453,7 @@ public class InviteCodeActivity extends BaseFragment implements NotificationCent
      * matched without regard to case.
      */
     private void getPaymentForm() {
-        TLRPC.TL_hialmg_payments_getPaymentForm form = new TLRPC.TL_hialmg_payments_getPaymentForm();
+        TLRPC.TL_hilamg_payments_getPaymentForm form = new TLRPC.TL_hilamg_payments_getPaymentForm();
         TLRPC.TL_hilamg_inputPaymentTypeInviteKey type = new TLRPC.TL_hilamg_inputPaymentTypeInviteKey();
         type.amount = count;
         form.type = type;
