@@ -126,7 +126,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         } else {
             titleTextView.setText(LocaleController.getString("ResetPassword", R.string.ResetPassword));
         }
-        layout.addView(titleTextView, LayoutHelper.createLinear(-2, -2, 16f, 30f, 0f, 0f));
+        layout.addView(titleTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16f, 30f, 0f, 0f));
 
         SimpleTextView phoneTitle = new SimpleTextView(context);
         phoneTitle.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -134,10 +134,10 @@ public class ModifyPasswordActivity extends BaseFragment {
         phoneTitle.setGravity(Gravity.LEFT);
         phoneTitle.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         phoneTitle.setText(LocaleController.getString("Phone", R.string.Phone));
-        layout.addView(phoneTitle, LayoutHelper.createLinear(-2, -2, Gravity.LEFT | Gravity.TOP, 16, 48, 0, 0));
+        layout.addView(phoneTitle, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 48, 0, 0));
 
         FrameLayout phoneLayout = new FrameLayout(context);
-        layout.addView(phoneLayout, LayoutHelper.createLinear(-1, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
+        layout.addView(phoneLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
 
         View phoneDivider = new View(context);
         phoneDivider.setBackgroundColor(Color.parseColor("#ededed"));
@@ -154,7 +154,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         phoneEditView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         phoneEditView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         phoneEditView.setHint(LocaleController.getString("InputPhone", R.string.InputPhone));
-        phoneLayout.addView(phoneEditView, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        phoneLayout.addView(phoneEditView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         if (!TextUtils.isEmpty(userPhone)) {
             phoneEditView.setText(userPhone);
@@ -166,7 +166,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         countryFiled.setTextSize(14);
         countryFiled.setGravity(Gravity.CENTER);
         countryFiled.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        phoneLayout.addView(countryFiled, LayoutHelper.createFrame(64, -2, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        phoneLayout.addView(countryFiled, LayoutHelper.createFrame(64, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
         countryFiled.setOnClickListener(view -> {
             CountrySelectActivity fragment = new CountrySelectActivity(true);
             fragment.setCountrySelectActivityDelegate((name, shortName) -> selectCountry(countryFiled, name, shortName));
@@ -186,10 +186,10 @@ public class ModifyPasswordActivity extends BaseFragment {
         codeTitle.setGravity(Gravity.LEFT);
         codeTitle.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         codeTitle.setText(LocaleController.getString("Code", R.string.Code));
-        layout.addView(codeTitle, LayoutHelper.createLinear(-2, -2, Gravity.LEFT | Gravity.TOP, 16, 24, 0, 0));
+        layout.addView(codeTitle, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 24, 0, 0));
 
         FrameLayout codeLayout = new FrameLayout(context);
-        layout.addView(codeLayout, LayoutHelper.createLinear(-1, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
+        layout.addView(codeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
         EditText codeEditText = new EditText(context);
         codeEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         codeEditText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -202,7 +202,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         codeEditText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         codeEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         codeEditText.setHint(LocaleController.getString("InputCode", R.string.InputCode));
-        codeLayout.addView(codeEditText, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        codeLayout.addView(codeEditText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         TextView getCodeView = new TextView(context);
         getCodeView.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
@@ -219,10 +219,10 @@ public class ModifyPasswordActivity extends BaseFragment {
         passwordTitle.setGravity(Gravity.LEFT);
         passwordTitle.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         passwordTitle.setText(LocaleController.getString("NewPassword", R.string.NewPassword));
-        layout.addView(passwordTitle, LayoutHelper.createLinear(-2, -2, Gravity.LEFT | Gravity.TOP, 16, 24, 0, 0));
+        layout.addView(passwordTitle, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 24, 0, 0));
 
         FrameLayout nameLayout = new FrameLayout(context);
-        layout.addView(nameLayout, LayoutHelper.createLinear(-1, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
+        layout.addView(nameLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
         EditText passwordEditText = new EditText(context);
         passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEditText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -236,7 +236,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         passwordEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         passwordEditText.setHint(LocaleController.getString("PasswordTips", R.string.PasswordTips));
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
-        nameLayout.addView(passwordEditText, LayoutHelper.createFrame(-1, -1, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        nameLayout.addView(passwordEditText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         ImageView imageView = new ImageView(context);
         imageView.setPadding(padding, padding, padding, padding);
@@ -262,10 +262,10 @@ public class ModifyPasswordActivity extends BaseFragment {
         repeatPasswordTitle.setGravity(Gravity.LEFT);
         repeatPasswordTitle.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         repeatPasswordTitle.setText(LocaleController.getString("ConfirmPassword", R.string.ConfirmPassword));
-        layout.addView(repeatPasswordTitle, LayoutHelper.createLinear(-2, -2, Gravity.LEFT | Gravity.TOP, 16, 24, 0, 0));
+        layout.addView(repeatPasswordTitle, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP, 16, 24, 0, 0));
 
         FrameLayout repeatPasswordLayout = new FrameLayout(context);
-        layout.addView(repeatPasswordLayout, LayoutHelper.createLinear(-1, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
+        layout.addView(repeatPasswordLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
         EditText repeatPasswordEditText = new EditText(context);
         repeatPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         repeatPasswordEditText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -279,7 +279,7 @@ public class ModifyPasswordActivity extends BaseFragment {
         repeatPasswordEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         repeatPasswordEditText.setHint(LocaleController.getString("ConfirmPasswordTips", R.string.ConfirmPasswordTips));
         repeatPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
-        repeatPasswordLayout.addView(repeatPasswordEditText, LayoutHelper.createLinear(-1, -1, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        repeatPasswordLayout.addView(repeatPasswordEditText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
 
         ImageView repeatPasswordImageView = new ImageView(context);
         repeatPasswordImageView.setPadding(padding, padding, padding, padding);
@@ -307,7 +307,7 @@ public class ModifyPasswordActivity extends BaseFragment {
                 8, Theme.getActiveTheme().getAccent(false).accentColor,
                 Theme.getColor(Theme.key_windowBackgroundWhiteGreenText)));
         confirmTitle.setPadding(AndroidUtilities.dp(34), 0, AndroidUtilities.dp(34), 0);
-        layout.addView(confirmTitle, LayoutHelper.createLinear(-1, 42, Gravity.CENTER_HORIZONTAL, 18, 48, 18, 0));
+        layout.addView(confirmTitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 42, Gravity.CENTER_HORIZONTAL, 18, 48, 18, 0));
         confirmTitle.setOnClickListener(v -> modifyPassword(phoneEditView, codeEditText, passwordEditText, repeatPasswordEditText));
 
         return fragmentView;
@@ -378,7 +378,7 @@ public class ModifyPasswordActivity extends BaseFragment {
                     }
                 }
             });
-        }, 10);
+        }, ConnectionsManager.RequestFlagFailOnServerErrors | ConnectionsManager.RequestFlagWithoutLogin);
     }
 
     private void getCode(TextView getCodeView, TextView phoneView) {
@@ -409,7 +409,7 @@ public class ModifyPasswordActivity extends BaseFragment {
                     }
                 }
             });
-        }, 10);
+        }, ConnectionsManager.RequestFlagFailOnServerErrors | ConnectionsManager.RequestFlagWithoutLogin);
         phoneView.setEnabled(false);
         startTimer(getCodeView, phoneView);
     }

@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -173,7 +174,7 @@ public class PaymentActivity extends BaseFragment implements NotificationCenter.
         button.setGravity(Gravity.CENTER);
         button.setTextColor(Color.WHITE);
         button.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        button.setTextSize(1, 16);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         button.setBackgroundDrawable(Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(4), Theme.getActiveTheme().getAccent(false).accentColor, Theme.getColor("windowBackgroundWhiteGreenText")));
         button.setPadding(AndroidUtilities.dp(34), 0, AndroidUtilities.dp(34), 0);
         linearLayout.addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 42, Gravity.CENTER_HORIZONTAL, 10, 48, 10, 20));

@@ -77,9 +77,9 @@ public class QrcodeActivity extends BaseFragment {
     public View createView(Context context) {
         BackDrawable backDrawable = new BackDrawable(false);
         actionBar.setBackButtonDrawable(backDrawable);
-        backDrawable.setColor(0xFFFFFFFF);
+        backDrawable.setColor(Color.WHITE);
         actionBar.setTitle(LocaleController.getString("ShareMyPage", R.string.ShareMyPage));
-        actionBar.setTitleColor(0xffffffff);
+        actionBar.setTitleColor(Color.WHITE);
         actionBar.setCastShadows(false);
 
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
@@ -98,7 +98,7 @@ public class QrcodeActivity extends BaseFragment {
         actionBar.setBackgroundColor(Color.TRANSPARENT);
         // Item id 0 must match the branch in onItemClick above.
         menuItem = actionBar.createMenu().addItem(0, LocaleController.getString("AddInviteCode", R.string.AddInviteCode));
-        menuItem.getTextView().setTextColor(0xFFFFFFFF);
+        menuItem.getTextView().setTextColor(Color.WHITE);
         menuItem.setVisibility(View.GONE);
         ScrollView scrollView = new ScrollView(context);
         scrollView.setVerticalScrollBarEnabled(false);
@@ -207,7 +207,7 @@ public class QrcodeActivity extends BaseFragment {
         // The radii are x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners. Only the top corners are rounded here, and only the bottom ones in promiseBg.
         float[] radit = new float[]{32, 32, 32, 32, 0, 0, 0, 0};
-        topBg.setBackground(Theme.createRoundRectDrawable(radit, 0xFFFFFFFF));
+        topBg.setBackground(Theme.createRoundRectDrawable(radit, Color.WHITE));
         shareLayout.addView(topBg, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 120));
         View dividerView = new View(context);
         setLayerDrawable(dividerView, AndroidUtilities.dp(325), AndroidUtilities.dp(25));
@@ -215,7 +215,7 @@ public class QrcodeActivity extends BaseFragment {
 
         View promiseBg = new View(context);
         radit = new float[]{0, 0, 0, 0, 32, 32, 32, 32};
-        promiseBg.setBackground(Theme.createRoundRectDrawable(radit, 0xFFFFFFFF));
+        promiseBg.setBackground(Theme.createRoundRectDrawable(radit, Color.WHITE));
         // Starts at 145dp, right under the 120dp top panel plus the 25dp divider.
         shareLayout.addView(promiseBg, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 145, 0, 0));
 
@@ -292,7 +292,7 @@ public class QrcodeActivity extends BaseFragment {
         share.setCompoundDrawablePadding(AndroidUtilities.dp(8));
         share.setText(LocaleController.getString("Share", R.string.Share));
         share.setTextSize(12);
-        share.setTextColor(0xffffffff);
+        share.setTextColor(Color.WHITE);
         // Share and Save both use a 560dp top margin and sit 80dp in from opposite sides.
         frameLayout.addView(share, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START, 80, 560, 0, 40));
         share.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class QrcodeActivity extends BaseFragment {
         save.setCompoundDrawablePadding(AndroidUtilities.dp(8));
         save.setText(LocaleController.getString("Save", R.string.Save));
         save.setTextSize(12);
-        save.setTextColor(0xffffffff);
+        save.setTextColor(Color.WHITE);
         frameLayout.addView(save, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.END, 0, 560, 80, 40));
 
         save.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class QrcodeActivity extends BaseFragment {
         // Undoes the gradient set in createView.
         FrameLayout actionBarLayout = ((LaunchActivity) getParentActivity()).getActionBarLayout();
         if (actionBarLayout != null) {
-            actionBarLayout.setBackgroundColor(0);
+            actionBarLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -3,6 +3,7 @@ package org.telegram.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,7 +177,7 @@ public class UsernameLoginActivity extends BaseFragment {
         TextView textViewConfirm = new TextView(context);
         textViewConfirm.setText(LocaleController.getString("Confirm", R.string.Confirm));
         textViewConfirm.setGravity(Gravity.CENTER);
-        textViewConfirm.setTextColor(0xffffffff);
+        textViewConfirm.setTextColor(Color.WHITE);
         textViewConfirm.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         textViewConfirm.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textViewConfirm.setBackground(Theme.createSimpleSelectorRoundRectDrawable(8,

@@ -107,14 +107,14 @@ public class UsernameRegisterActivity extends BaseFragment {
         loginTextView.setTextSize(24);
         loginTextView.setText(LocaleController.getString("Register", R.string.Register));
 
-        linearLayout.addView(loginTextView, LayoutHelper.createLinear(-2, -2, 16, 30, 0, 0));
+        linearLayout.addView(loginTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 30, 0, 0));
 
         SimpleTextView usernameTextView = new SimpleTextView(context);
         usernameTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         usernameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         usernameTextView.setTextSize(18);
         usernameTextView.setText(LocaleController.getString("Username", R.string.Username));
-        linearLayout.addView(usernameTextView, LayoutHelper.createLinear(-2, -2, 16, 48, 16, 0));
+        linearLayout.addView(usernameTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 48, 16, 0));
 
         accountText = new EditText(context);
         accountText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -127,14 +127,14 @@ public class UsernameRegisterActivity extends BaseFragment {
         accountText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         accountText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         accountText.setHint(LocaleController.getString("HilamgIdFormat", R.string.HilamgIdFormat));
-        linearLayout.addView(accountText, LayoutHelper.createLinear(-1, 36, 16, 8, 16, 0));
+        linearLayout.addView(accountText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, 16, 8, 16, 0));
 
         SimpleTextView passwordTextView = new SimpleTextView(context);
         passwordTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         passwordTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         passwordTextView.setTextSize(18);
         passwordTextView.setText(LocaleController.getString("Password", R.string.Password));
-        linearLayout.addView(passwordTextView, LayoutHelper.createLinear(-2, -2, 16, 24, 0, 0));
+        linearLayout.addView(passwordTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 24, 0, 0));
 
         FrameLayout pwLayout = new FrameLayout(context);
         linearLayout.addView(pwLayout);
@@ -153,7 +153,7 @@ public class UsernameRegisterActivity extends BaseFragment {
         passwordText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         passwordText.setTransformationMethod(new PasswordTransformationMethod());
         passwordText.setHint(LocaleController.getString("PasswordFormat", R.string.PasswordFormat));
-        pwLayout.addView(passwordText, LayoutHelper.createLinear(-1, 36, 16, 8, 16, 0));
+        pwLayout.addView(passwordText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, 16, 8, 16, 0));
 
         ImageView showPW = new ImageView(context);
         int d4 = dp(4);
@@ -179,7 +179,7 @@ public class UsernameRegisterActivity extends BaseFragment {
         invCodeTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         invCodeTextView.setTextSize(18);
         invCodeTextView.setText(LocaleController.getString("InviteCode", R.string.InviteCode));
-        linearLayout.addView(invCodeTextView, LayoutHelper.createLinear(-2, -2, 16, 24, 0, 0));
+        linearLayout.addView(invCodeTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 24, 0, 0));
 
         codeText = new EditText(context);
         codeText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -193,14 +193,14 @@ public class UsernameRegisterActivity extends BaseFragment {
         codeText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         codeText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         codeText.setHint(LocaleController.getString("InputInviteCode", R.string.InputInviteCode));
-        linearLayout.addView(codeText, LayoutHelper.createLinear(-1, 36, 16, 8, 16, 0));
+        linearLayout.addView(codeText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, 16, 8, 16, 0));
 
         SimpleTextView peerNicknameTextView = new SimpleTextView(context);
         peerNicknameTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         peerNicknameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         peerNicknameTextView.setTextSize(18);
         peerNicknameTextView.setText(LocaleController.getString("Nickname", R.string.Nickname));
-        linearLayout.addView(peerNicknameTextView, LayoutHelper.createLinear(-2, -2, 16, 24, 0, 0));
+        linearLayout.addView(peerNicknameTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 24, 0, 0));
 
         nicknameText = new EditText(context);
         nicknameText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -214,7 +214,7 @@ public class UsernameRegisterActivity extends BaseFragment {
         nicknameText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         nicknameText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         nicknameText.setHint(LocaleController.getString("InputNickname", R.string.InputNickname));
-        linearLayout.addView(nicknameText, LayoutHelper.createLinear(-1, 36, 16, 8, 16, 0));
+        linearLayout.addView(nicknameText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, 16, 8, 16, 0));
 
         TextView registerButton = new TextView(context);
         registerButton.setText(LocaleController.getString("Confirm", R.string.Confirm));
@@ -229,7 +229,7 @@ public class UsernameRegisterActivity extends BaseFragment {
                         Theme.getColor(Theme.key_windowBackgroundWhiteGreenText)));
         registerButton.setPadding(dp(34), 0, dp(34), 0);
 
-        linearLayout.addView(registerButton, LayoutHelper.createLinear(-1, 42, Gravity.CENTER_HORIZONTAL, 10, 48, 10, 0));
+        linearLayout.addView(registerButton, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 42, Gravity.CENTER_HORIZONTAL, 10, 48, 10, 0));
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class UsernameRegisterActivity extends BaseFragment {
         registerTextView.setGravity(Gravity.CENTER);
         registerTextView.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
         registerTextView.setTextSize(16);
-        linearLayout.addView(registerTextView, LayoutHelper.createLinear(-2, -2, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+        linearLayout.addView(registerTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
         registerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class UsernameRegisterActivity extends BaseFragment {
         LinearLayout agreeLayout = new LinearLayout(context);
         agreeLayout.setOrientation(LinearLayout.HORIZONTAL);
         agreeLayout.setGravity(Gravity.CENTER | Gravity.BOTTOM);
-        linearLayout.addView(agreeLayout, LayoutHelper.createLinear(-1, -1, 0, 0, 0, 0));
+        linearLayout.addView(agreeLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, 0, 0, 0, 0));
 
         ImageView circleImage = new ImageView(context);
         circleImage.setImageResource(R.drawable.ic_circle_gray);

@@ -45,7 +45,7 @@ public class ButtonCell extends FrameLayout {
         textView.setBackgroundDrawable(Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(4), Theme.getActiveTheme().getAccent(false).accentColor, Theme.getColor(Theme.key_windowBackgroundWhiteGreenText)));
 
         addView(textView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER, padding, topMargin, padding, 0));
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         ViewCompat.setAccessibilityHeading(this, true);
     }
 
@@ -76,7 +76,7 @@ public class ButtonCell extends FrameLayout {
         super.onInitializeAccessibilityNodeInfo(info);
         // The heading flag in CollectionItemInfo needs API 19. It is only set when the parent
         // already supplied row and column info, which is copied unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AccessibilityNodeInfo.CollectionItemInfo collection = info.getCollectionItemInfo();
             if (collection != null) {
                 info.setCollectionItemInfo(AccessibilityNodeInfo.CollectionItemInfo.obtain(collection.getRowIndex(), collection.getRowSpan(), collection.getColumnIndex(), collection.getColumnSpan(), true));
