@@ -43,16 +43,14 @@ public class AboutActivity extends BaseFragment {
         });
 
         LinearLayout linearLayout = new LinearLayout(context);
-        // Both names refer to the same layout and are used interchangeably below.
-        LinearLayout layout = linearLayout;
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
         // The same layout is returned at the end as this fragment's root view.
-        fragmentView = layout;
+        fragmentView = linearLayout;
 
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.mipmap.ic_launcher);
-        layout.addView(imageView, LayoutHelper.createLinear(72,72, Gravity.CENTER_HORIZONTAL, 0,50,0,0));
+        linearLayout.addView(imageView, LayoutHelper.createLinear(72,72, Gravity.CENTER_HORIZONTAL, 0,50,0,0));
 
         TextView tv = new TextView(context);
         tv.setGravity(Gravity.CENTER);
@@ -68,7 +66,7 @@ public class AboutActivity extends BaseFragment {
         tv.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
         // For example, a build version of "1.2.3" is shown as "V 1.2.3".
         tv.setText(String.format("V %s", BuildVars.BUILD_VERSION_STRING));
-        layout.addView(tv, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 6,0,0));
+        linearLayout.addView(tv, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 6,0,0));
 
 
         View view = new View(context);
@@ -83,7 +81,7 @@ public class AboutActivity extends BaseFragment {
         cell.setColors("windowBackgroundWhiteGrayIcon","windowBackgroundWhiteBlackText");
         cell.setTag("windowBackgroundWhiteBlackText");
         cell.setText(LocaleController.getString("UserProtocol", R.string.UserProtocol), true);
-        layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f,0f,0f,0f));
+        linearLayout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0f,0f,0f,0f));
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +95,7 @@ public class AboutActivity extends BaseFragment {
         cell.setColors("windowBackgroundWhiteGrayIcon","windowBackgroundWhiteBlackText");
         cell.setTag("windowBackgroundWhiteBlackText");
         cell.setText(LocaleController.getString("PrivacyPolicy", R.string.PrivacyPolicy), true);
-        layout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
+        linearLayout.addView(cell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +105,7 @@ public class AboutActivity extends BaseFragment {
 
         // Spacer only: a blank 50-high gap above the bottom text.
         View empty = new View(context);
-        layout.addView(empty, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 50));
+        linearLayout.addView(empty, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 50));
 
         tv = new TextView(context);
         tv.setTextColor(Color.GRAY);
@@ -115,7 +113,7 @@ public class AboutActivity extends BaseFragment {
         tv.setGravity(Gravity.CENTER);
 
 
-        layout.addView(tv, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        linearLayout.addView(tv, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
 
         return fragmentView;
     }

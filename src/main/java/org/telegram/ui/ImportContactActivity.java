@@ -270,7 +270,7 @@ public class ImportContactActivity extends BaseFragment {
         if (TextUtils.isEmpty(account)) {
             account = LocaleController.getString("UsernameEmpty", R.string.UsernameEmpty);
         }
-        accountTextView.setText(LocaleController.formatString("UsernameFormat", R.string.UsernameFormat, new Object[]{account}));
+        accountTextView.setText(LocaleController.formatString("UsernameFormat", R.string.UsernameFormat, account));
 
         // Request text passed in the arguments is shown and locked, whatever the mode, so it
         // cannot be edited before confirming.

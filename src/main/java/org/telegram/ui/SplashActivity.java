@@ -26,8 +26,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Read before any flag changes, so it holds the window's initial state.
-        final int systemUIFlag = getWindow().getDecorView().getSystemUiVisibility();
-        defaultSystemUIFlag = systemUIFlag;
+        defaultSystemUIFlag = getWindow().getDecorView().getSystemUiVisibility();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 

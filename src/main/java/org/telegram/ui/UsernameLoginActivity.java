@@ -131,9 +131,7 @@ public class UsernameLoginActivity extends BaseFragment {
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         textView2.setMaxLines(1);
         textView2.setMaxEms(16);
-        InputFilter[] inputFilters = new InputFilter[1];
-        inputFilters[0] = new InputFilter.LengthFilter(20);
-        textView2.setFilters(inputFilters);
+        textView2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         textView2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         textView2.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         textView2.setTransformationMethod(new PasswordTransformationMethod());

@@ -170,8 +170,7 @@ public class UsernameRegisterActivity extends BaseFragment {
                 showPW.setImageResource(R.drawable.ic_invisible);
                 passwordText.setTransformationMethod(new PasswordTransformationMethod());
             }
-            int length = passwordText.getText().length();
-            passwordText.setSelection(length);
+            passwordText.setSelection(passwordText.getText().length());
         });
 
         SimpleTextView invCodeTextView = new SimpleTextView(context);
