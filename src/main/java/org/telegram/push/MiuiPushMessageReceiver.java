@@ -15,22 +15,22 @@ import org.telegram.messenger.FileLog;
  */
 public class MiuiPushMessageReceiver extends PushMessageReceiver{
     @Override
-    public void onReceivePassThroughMessage(Context paramContext, MiPushMessage message) {
-        super.onReceivePassThroughMessage(paramContext, message);
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+        super.onReceivePassThroughMessage(context, message);
     }
 
     @Override
-    public void onNotificationMessageClicked(Context paramContext, MiPushMessage miPushMessage) {
-        super.onNotificationMessageClicked(paramContext, miPushMessage);
+    public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
+        super.onNotificationMessageClicked(context, miPushMessage);
     }
 
     @Override
-    public void onNotificationMessageArrived(Context paramContext, MiPushMessage miPushMessage) {
-        super.onNotificationMessageArrived(paramContext, miPushMessage);
+    public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
+        super.onNotificationMessageArrived(context, miPushMessage);
     }
 
     @Override
-    public void onCommandResult(Context paramContext, MiPushCommandMessage miPushCommandMessage){
+    public void onCommandResult(Context context, MiPushCommandMessage miPushCommandMessage){
         String token = null;
         // Acts only on a successful register command. The token is the first argument if there is
         // one.
@@ -49,8 +49,8 @@ public class MiuiPushMessageReceiver extends PushMessageReceiver{
     }
 
     @Override
-    public void onReceiveRegisterResult(Context paramContext, MiPushCommandMessage miPushCommandMessage){
-        super.onReceiveRegisterResult(paramContext, miPushCommandMessage);
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage miPushCommandMessage){
+        super.onReceiveRegisterResult(context, miPushCommandMessage);
     }
 
     @Override

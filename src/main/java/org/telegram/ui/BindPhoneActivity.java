@@ -188,11 +188,11 @@ public class BindPhoneActivity extends BaseFragment implements NotificationCente
         phoneTextView.setText(LocaleController.getString("Phone", R.string.Phone));
         FrameLayout view = new FrameLayout(context);
         linearLayout.addView(view, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.LEFT | Gravity.TOP, 16, 8, 16, 0));
-        View codeDevider = new View(context);
-        codeDevider.setBackgroundColor(Color.parseColor("#ededed"));
+        View codeDivider = new View(context);
+        codeDivider.setBackgroundColor(Color.parseColor("#ededed"));
         // 1px divider at x=64dp, the right edge of the 64dp prefix label. The edit text's 84dp
         // left padding leaves 20dp of space after it.
-        view.addView(codeDevider, LayoutHelper.createFrame(1, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL, 64, 12, 0, 12));
+        view.addView(codeDivider, LayoutHelper.createFrame(1, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL, 64, 12, 0, 12));
 
 
         EditText editTextView = new EditText(context);

@@ -177,12 +177,12 @@ public class ContactApplyActivity extends BaseFragment {
             ToastUtils.showShort(TextUtils.isEmpty(message) ? LocaleController.getString("ApplyFailed", R.string.ApplyFailed) : message);
         } else {
             // A successful response is expected to be TL_hilamg_requestContacts.
-            final TLRPC.TL_hilamg_requestContacts req = (TLRPC.TL_hilamg_requestContacts) object;
+            final TLRPC.TL_hilamg_requestContacts res = (TLRPC.TL_hilamg_requestContacts) object;
             // The unhandled count is reset to 0 only after a successful load.
             SharedConfig.setUnhandleCount(0);
             // The list is replaced, not appended to, so repeated resumes never duplicate rows.
             applyList.clear();
-            applyList.addAll(req.requestContacts);
+            applyList.addAll(res.requestContacts);
             for (TLRPC.TL_hilamg_Contact dataBean : applyList) {
                 // Registers each applicant with MessagesController. The View button passes only
                 // user.id onward.

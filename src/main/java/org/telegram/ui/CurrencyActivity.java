@@ -115,13 +115,13 @@ public class CurrencyActivity extends  BaseFragment {
             }
         });
 
-        TextCell askItem = new TextCell(context);
-        askItem.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        askItem.setColors("windowBackgroundWhiteGrayIcon", "windowBackgroundWhiteBlackText");
-        askItem.setTag("windowBackgroundWhiteBlackText");
-        contentView.addView(askItem);
-        askItem.setText(LocaleController.getString("About", R.string.About), false);
-        askItem.setOnClickListener(new View.OnClickListener() {
+        TextCell aboutItem = new TextCell(context);
+        aboutItem.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
+        aboutItem.setColors("windowBackgroundWhiteGrayIcon", "windowBackgroundWhiteBlackText");
+        aboutItem.setTag("windowBackgroundWhiteBlackText");
+        contentView.addView(aboutItem);
+        aboutItem.setText(LocaleController.getString("About", R.string.About), false);
+        aboutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presentFragment(new AboutActivity());

@@ -135,8 +135,8 @@ public class InviteCodeActivity extends BaseFragment implements NotificationCent
         FrameLayout layout = new FrameLayout(context);
         layout.setBackgroundColor(Color.WHITE);
         // 75dp converted to pixels, used as the row height.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, context.getResources().getDisplayMetrics());
-        layout.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, padding));
+        int rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75, context.getResources().getDisplayMetrics());
+        layout.setLayoutParams(new RecyclerView.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
 
         TextView textView = new TextView(context);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

@@ -161,24 +161,24 @@ public class ModifyPasswordActivity extends BaseFragment {
             phoneEditView.setEnabled(false);
         }
 
-        SimpleTextView countryFiled = new SimpleTextView(context);
-        countryFiled.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        countryFiled.setTextSize(14);
-        countryFiled.setGravity(Gravity.CENTER);
-        countryFiled.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        phoneLayout.addView(countryFiled, LayoutHelper.createFrame(64, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
-        countryFiled.setOnClickListener(view -> {
+        SimpleTextView countryField = new SimpleTextView(context);
+        countryField.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        countryField.setTextSize(14);
+        countryField.setGravity(Gravity.CENTER);
+        countryField.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
+        phoneLayout.addView(countryField, LayoutHelper.createFrame(64, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL));
+        countryField.setOnClickListener(view -> {
             CountrySelectActivity fragment = new CountrySelectActivity(true);
-            fragment.setCountrySelectActivityDelegate((name, shortName) -> selectCountry(countryFiled, name, shortName));
+            fragment.setCountrySelectActivityDelegate((name, shortName) -> selectCountry(countryField, name, shortName));
             presentFragment(fragment);
         });
 
         if (!TextUtils.isEmpty(countryCode)) {
-            countryFiled.setEnabled(false);
+            countryField.setEnabled(false);
         } else {
             countryCode = "86";
         }
-        countryFiled.setText("+" + countryCode);
+        countryField.setText("+" + countryCode);
 
         SimpleTextView codeTitle = new SimpleTextView(context);
         codeTitle.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));

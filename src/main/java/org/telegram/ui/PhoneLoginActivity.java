@@ -58,7 +58,7 @@ import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Components.LayoutHelper;
 
 public class PhoneLoginActivity extends BaseFragment {
-    private static final String CHINESE_SIMPLIFIED_NUMBER = "86";
+    private static final String CHINA_DIAL_CODE = "86";
 
     private String countryCode;
 
@@ -112,15 +112,15 @@ public class PhoneLoginActivity extends BaseFragment {
         }
         Collections.sort(countriesArray, (o1, o2) -> o1.compareTo(o2));
 
-        String preCountry = null;
+        String userPhone = null;
         if (UserConfig.getActivatedAccountsCount() > 0) {
             TLRPC.User user = UserConfig.getInstance(currentAccount).getCurrentUser();
             if (!TextUtils.isEmpty(user.phone)) {
                 // The longest matching code wins, so "1242" is taken over "1".
                 for (String k : phoneFormatMap.keySet()) {
-                    if (user.phone.startsWith(k) && (preCountry == null || k.length() > countryCode.length())) {
+                    if (user.phone.startsWith(k) && (userPhone == null || k.length() > countryCode.length())) {
                         countryCode = k;
-                        preCountry = user.phone.substring(countryCode.length());
+                        userPhone = user.phone.substring(countryCode.length());
                     }
                 }
             }
@@ -160,11 +160,11 @@ public class PhoneLoginActivity extends BaseFragment {
         linearLayout.addView(phoneLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP,
                 16, 48, 0, 0));
 
-        FrameLayout frameLayout1 = new FrameLayout(context);
-        linearLayout.addView(frameLayout1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP | Gravity.LEFT, 16, 8, 16, 0));
-        View phoneSplineView = new View(context);
-        phoneSplineView.setBackgroundColor(Color.parseColor("#ededed"));
-        frameLayout1.addView(phoneSplineView, LayoutHelper.createFrame(1, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL, 64, 12, 0, 12));
+        FrameLayout phoneLayout = new FrameLayout(context);
+        linearLayout.addView(phoneLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP | Gravity.LEFT, 16, 8, 16, 0));
+        View phoneDivider = new View(context);
+        phoneDivider.setBackgroundColor(Color.parseColor("#ededed"));
+        phoneLayout.addView(phoneDivider, LayoutHelper.createFrame(1, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL, 64, 12, 0, 12));
         EditText etPhone = new EditText(context);
         etPhone.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
         etPhone.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
@@ -176,10 +176,10 @@ public class PhoneLoginActivity extends BaseFragment {
         etPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         etPhone.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         etPhone.setHint(LocaleController.getString("InputPhone", R.string.InputPhone));
-        frameLayout1.addView(etPhone, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+        phoneLayout.addView(etPhone, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
 
-        if (!TextUtils.isEmpty(preCountry)) {
-            etPhone.setText(preCountry);
+        if (!TextUtils.isEmpty(userPhone)) {
+            etPhone.setText(userPhone);
             etPhone.setEnabled(false);
         }
 
@@ -188,7 +188,7 @@ public class PhoneLoginActivity extends BaseFragment {
         tvPhonePrefix.setTextSize(14);
         tvPhonePrefix.setGravity(Gravity.CENTER);
         tvPhonePrefix.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        frameLayout1.addView(tvPhonePrefix, LayoutHelper.createFrame(64, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
+        phoneLayout.addView(tvPhonePrefix, LayoutHelper.createFrame(64, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
         tvPhonePrefix.setOnClickListener(v -> {
             CountrySelectActivity fragment = new CountrySelectActivity(true);
             fragment.setCountrySelectActivityDelegate((name, short_name) -> selectCountry(tvPhonePrefix, name, short_name));
@@ -197,7 +197,7 @@ public class PhoneLoginActivity extends BaseFragment {
         if (!TextUtils.isEmpty(countryCode)) {
             tvPhonePrefix.setEnabled(false);
         } else {
-            countryCode = CHINESE_SIMPLIFIED_NUMBER;
+            countryCode = CHINA_DIAL_CODE;
         }
 
         tvPhonePrefix.setText("+" + countryCode);

@@ -206,16 +206,16 @@ public class QrcodeActivity extends BaseFragment {
         View topBg = new View(context);
         // The radii are x/y pairs for the top-left, top-right, bottom-right and bottom-left
         // corners. Only the top corners are rounded here, and only the bottom ones in promiseBg.
-        float[] radit = new float[]{32, 32, 32, 32, 0, 0, 0, 0};
-        topBg.setBackground(Theme.createRoundRectDrawable(radit, Color.WHITE));
+        float[] radii = new float[]{32, 32, 32, 32, 0, 0, 0, 0};
+        topBg.setBackground(Theme.createRoundRectDrawable(radii, Color.WHITE));
         shareLayout.addView(topBg, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 120));
         View dividerView = new View(context);
         setLayerDrawable(dividerView, AndroidUtilities.dp(325), AndroidUtilities.dp(25));
         shareLayout.addView(dividerView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 25, Gravity.TOP, 0, 120, 0, 0));
 
         View promiseBg = new View(context);
-        radit = new float[]{0, 0, 0, 0, 32, 32, 32, 32};
-        promiseBg.setBackground(Theme.createRoundRectDrawable(radit, Color.WHITE));
+        radii = new float[]{0, 0, 0, 0, 32, 32, 32, 32};
+        promiseBg.setBackground(Theme.createRoundRectDrawable(radii, Color.WHITE));
         // Starts at 145dp, right under the 120dp top panel plus the 25dp divider.
         shareLayout.addView(promiseBg, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 145, 0, 0));
 

@@ -92,51 +92,51 @@ public class UsernameLoginActivity extends BaseFragment {
         textView.setText(LocaleController.getString("Login", R.string.Login));
         linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 30, 0, 0));
 
-        SimpleTextView textViewTips = new SimpleTextView(context);
-        textViewTips.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        textViewTips.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        textViewTips.setTextSize(18);
-        textViewTips.setText(LocaleController.getString("Username", R.string.Username));
-        linearLayout.addView(textViewTips, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 48, 16, 0));
+        SimpleTextView usernameLabel = new SimpleTextView(context);
+        usernameLabel.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        usernameLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        usernameLabel.setTextSize(18);
+        usernameLabel.setText(LocaleController.getString("Username", R.string.Username));
+        linearLayout.addView(usernameLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 48, 16, 0));
 
-        final EditText textView1 = new EditText(context);
-        textView1.setInputType(InputType.TYPE_CLASS_TEXT);
-        textView1.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        textView1.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
-        textView1.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
-        textView1.setPadding(0, 0, 0, 0);
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        textView1.setMaxLines(1);
-        textView1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        textView1.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        textView1.setHint(LocaleController.getString("InputUsername", R.string.InputUsername));
-        linearLayout.addView(textView1, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, 16, 8, 16, 0));
+        final EditText usernameText = new EditText(context);
+        usernameText.setInputType(InputType.TYPE_CLASS_TEXT);
+        usernameText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        usernameText.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
+        usernameText.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
+        usernameText.setPadding(0, 0, 0, 0);
+        usernameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        usernameText.setMaxLines(1);
+        usernameText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        usernameText.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        usernameText.setHint(LocaleController.getString("InputUsername", R.string.InputUsername));
+        linearLayout.addView(usernameText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, 16, 8, 16, 0));
 
-        SimpleTextView textViewTips2 = new SimpleTextView(context);
-        textViewTips2.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        textViewTips2.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        textViewTips2.setTextSize(18);
-        textViewTips2.setText(LocaleController.getString("Password", R.string.Password));
-        linearLayout.addView(textViewTips2, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 24, 0, 0));
+        SimpleTextView passwordLabel = new SimpleTextView(context);
+        passwordLabel.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        passwordLabel.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        passwordLabel.setTextSize(18);
+        passwordLabel.setText(LocaleController.getString("Password", R.string.Password));
+        linearLayout.addView(passwordLabel, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 24, 0, 0));
 
         FrameLayout frameLayout = new FrameLayout(context);
         linearLayout.addView(frameLayout);
 
-        final EditText textView2 = new EditText(context);
-        textView2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        textView2.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        textView2.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
-        textView2.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
-        textView2.setPadding(0, 0, 0, 0);
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        textView2.setMaxLines(1);
-        textView2.setMaxEms(16);
-        textView2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        textView2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        textView2.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        textView2.setTransformationMethod(new PasswordTransformationMethod());
-        textView2.setHint(LocaleController.getString("InputPassword", R.string.InputPassword));
-        frameLayout.addView(textView2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 46, 16, 8, 16, 0));
+        final EditText passwordText = new EditText(context);
+        passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        passwordText.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
+        passwordText.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
+        passwordText.setPadding(0, 0, 0, 0);
+        passwordText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        passwordText.setMaxLines(1);
+        passwordText.setMaxEms(16);
+        passwordText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        passwordText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        passwordText.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        passwordText.setTransformationMethod(new PasswordTransformationMethod());
+        passwordText.setHint(LocaleController.getString("InputPassword", R.string.InputPassword));
+        frameLayout.addView(passwordText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 46, 16, 8, 16, 0));
 
         final ImageView imageView = new ImageView(context);
         int padding = AndroidUtilities.dp(4);
@@ -150,12 +150,12 @@ public class UsernameLoginActivity extends BaseFragment {
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
                     imageView.setImageResource(R.drawable.ic_visible);
-                    textView2.setTransformationMethod(new SingleLineTransformationMethod());
+                    passwordText.setTransformationMethod(new SingleLineTransformationMethod());
                 } else {
                     imageView.setImageResource(R.drawable.ic_invisible);
-                    textView2.setTransformationMethod(new PasswordTransformationMethod());
+                    passwordText.setTransformationMethod(new PasswordTransformationMethod());
                 }
-                textView2.setSelection(textView2.getText().length());
+                passwordText.setSelection(passwordText.getText().length());
             }
         });
 
@@ -186,35 +186,35 @@ public class UsernameLoginActivity extends BaseFragment {
         textViewConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                login(textView1, textView2);
+                login(usernameText, passwordText);
             }
         });
 
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setGravity(Gravity.CENTER);
-        linearLayout.addView(linearLayout2);
+        LinearLayout buttonsLayout = new LinearLayout(context);
+        buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonsLayout.setGravity(Gravity.CENTER);
+        linearLayout.addView(buttonsLayout);
 
-        TextView rightBtn = new TextView(context);
-        rightBtn.setText(LocaleController.getString("LoginByPhone", R.string.LoginByPhone));
-        rightBtn.setGravity(Gravity.START);
-        rightBtn.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
-        rightBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        linearLayout2.addView(rightBtn, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 45, Gravity.CENTER, 0, 18, 20, 0));
-        rightBtn.setOnClickListener(new View.OnClickListener() {
+        TextView phoneLoginBtn = new TextView(context);
+        phoneLoginBtn.setText(LocaleController.getString("LoginByPhone", R.string.LoginByPhone));
+        phoneLoginBtn.setGravity(Gravity.START);
+        phoneLoginBtn.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
+        phoneLoginBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        buttonsLayout.addView(phoneLoginBtn, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 45, Gravity.CENTER, 0, 18, 20, 0));
+        phoneLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presentFragment(new PhoneLoginActivity());
             }
         });
 
-        TextView leftBtn = new TextView(context);
-        leftBtn.setText(LocaleController.getString("FreeRegist", R.string.FreeRegist));
-        leftBtn.setGravity(Gravity.END);
-        leftBtn.setTextColor(Theme.getColor(Theme.key_dialogTextGray2));
-        leftBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        linearLayout2.addView(leftBtn, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 45, Gravity.CENTER, 20, 18, 0, 0));
-        leftBtn.setOnClickListener(new View.OnClickListener() {
+        TextView registerBtn = new TextView(context);
+        registerBtn.setText(LocaleController.getString("FreeRegist", R.string.FreeRegist));
+        registerBtn.setGravity(Gravity.END);
+        registerBtn.setTextColor(Theme.getColor(Theme.key_dialogTextGray2));
+        registerBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        buttonsLayout.addView(registerBtn, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, 45, Gravity.CENTER, 20, 18, 0, 0));
+        registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presentFragment(new UsernameRegisterActivity());
@@ -237,7 +237,7 @@ public class UsernameLoginActivity extends BaseFragment {
         if (arguments != null) {
             String account = arguments.getString("account");
             if (!TextUtils.isEmpty(account)) {
-                textView1.setText(account);
+                usernameText.setText(account);
             }
         }
 
@@ -246,12 +246,12 @@ public class UsernameLoginActivity extends BaseFragment {
 
     private void addLanguageView(LinearLayout linearLayout) {
         Context context = linearLayout.getContext();
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.addView(linearLayout2, LayoutHelper.createLinear(120, 45, Gravity.END, 0, 0, 0, 0));
+        LinearLayout languageLayout = new LinearLayout(context);
+        languageLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.addView(languageLayout, LayoutHelper.createLinear(120, 45, Gravity.END, 0, 0, 0, 0));
 
         ImageView imageView = new ImageView(context);
-        linearLayout2.addView(imageView);
+        languageLayout.addView(imageView);
 
         SimpleTextView textView = new SimpleTextView(context);
         textView.setText(LocaleController.getString("LanguageName", R.string.LanguageName));
@@ -259,9 +259,9 @@ public class UsernameLoginActivity extends BaseFragment {
         textView.setTextSize(16);
         textView.setGravity(Gravity.END);
         textView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        linearLayout2.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.END, 0, 0, 20, 0));
+        languageLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT, Gravity.END, 0, 0, 20, 0));
 
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        languageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 presentFragment(new LanguageSelectActivity());

@@ -101,13 +101,13 @@ public class UsernameRegisterActivity extends BaseFragment {
         scrollView.addView(linearLayout);
 
         //注册
-        SimpleTextView loginTextView = new SimpleTextView(context);
-        loginTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        loginTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        loginTextView.setTextSize(24);
-        loginTextView.setText(LocaleController.getString("Register", R.string.Register));
+        SimpleTextView titleTextView = new SimpleTextView(context);
+        titleTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        titleTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        titleTextView.setTextSize(24);
+        titleTextView.setText(LocaleController.getString("Register", R.string.Register));
 
-        linearLayout.addView(loginTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 30, 0, 0));
+        linearLayout.addView(titleTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 30, 0, 0));
 
         SimpleTextView usernameTextView = new SimpleTextView(context);
         usernameTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
@@ -194,12 +194,12 @@ public class UsernameRegisterActivity extends BaseFragment {
         codeText.setHint(LocaleController.getString("InputInviteCode", R.string.InputInviteCode));
         linearLayout.addView(codeText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36, 16, 8, 16, 0));
 
-        SimpleTextView peerNicknameTextView = new SimpleTextView(context);
-        peerNicknameTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
-        peerNicknameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        peerNicknameTextView.setTextSize(18);
-        peerNicknameTextView.setText(LocaleController.getString("Nickname", R.string.Nickname));
-        linearLayout.addView(peerNicknameTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 24, 0, 0));
+        SimpleTextView nicknameTextView = new SimpleTextView(context);
+        nicknameTextView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
+        nicknameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        nicknameTextView.setTextSize(18);
+        nicknameTextView.setText(LocaleController.getString("Nickname", R.string.Nickname));
+        linearLayout.addView(nicknameTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, 16, 24, 0, 0));
 
         nicknameText = new EditText(context);
         nicknameText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -236,14 +236,14 @@ public class UsernameRegisterActivity extends BaseFragment {
             }
         });
 
-        SimpleTextView registerTextView = new SimpleTextView(context);
-        registerTextView.setText(LocaleController.getString("HasAccountToLogin", R.string.HasAccountToLogin));
-        registerTextView.setGravity(Gravity.CENTER);
-        registerTextView.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
-        registerTextView.setTextSize(16);
-        linearLayout.addView(registerTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
+        SimpleTextView loginTextView = new SimpleTextView(context);
+        loginTextView.setText(LocaleController.getString("HasAccountToLogin", R.string.HasAccountToLogin));
+        loginTextView.setGravity(Gravity.CENTER);
+        loginTextView.setTextColor(Theme.getColor(Theme.key_dialogTextBlue2));
+        loginTextView.setTextSize(16);
+        linearLayout.addView(loginTextView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 24, 0, 0));
 
-        registerTextView.setOnClickListener(new View.OnClickListener() {
+        loginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishFragment();

@@ -106,7 +106,7 @@ public class TabContainer implements View.OnClickListener {
         if(actionBarLayout==null)
             return;
         if(fragmentArray[position]==null){
-            if(resuseFragment(actionBarLayout.fragmentsStack,position))
+            if(reuseFragment(actionBarLayout.fragmentsStack,position))
                 // 遍历 actionBarLayout.fragmentsStack 找到已创建的fragment
                 actionBarLayout.presentFragment(fragmentArray[position], false, true, false, false);
             else if(position==0) {//消息
@@ -133,7 +133,7 @@ public class TabContainer implements View.OnClickListener {
      * Caches the first fragment of the matching type in stack order. Returns false when the stack
      * has none.
      */
-    private boolean resuseFragment(ArrayList<BaseFragment> fragmentsStack, int position) {
+    private boolean reuseFragment(ArrayList<BaseFragment> fragmentsStack, int position) {
         for(BaseFragment fragment:fragmentsStack){
             if((position==0 && fragment instanceof DialogsFragment)||
                     (position==1 && fragment instanceof ContactsFragment)||
