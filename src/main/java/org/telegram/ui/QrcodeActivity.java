@@ -250,8 +250,8 @@ public class QrcodeActivity extends BaseFragment {
         promiseView.setTextSize(14);
         promiseView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         promiseView.setTextColor(Theme.getColor(Theme.key_dialogTextGray2));
-        final int padding1 = AndroidUtilities.dp(14);
-        promiseView.setPadding(padding1, 0, padding1, 0);
+        final int padding = AndroidUtilities.dp(14);
+        promiseView.setPadding(padding, 0, padding, 0);
         promiseView.setText(LocaleController.getString("OurPromise", R.string.OurPromise));
         shareLayout.addView(promiseView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 20, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 145, 0, 0));
 
@@ -263,7 +263,7 @@ public class QrcodeActivity extends BaseFragment {
         descriptionView.setTextSize(12);
         descriptionView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         descriptionView.setTextColor(Theme.getColor(Theme.key_dialogTextGray2));
-        descriptionView.setPadding(padding1, 0, padding1, 0);
+        descriptionView.setPadding(padding, 0, padding, 0);
         shareLayout.addView(descriptionView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 20, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 405, 0, 20));
 
         if (object instanceof TLRPC.User) {
@@ -334,7 +334,7 @@ public class QrcodeActivity extends BaseFragment {
                 // getDrawingCache only returns shareLayout's pixels while the cache is enabled, so
                 // the save runs between enabling and disabling it.
                 shareLayout.setDrawingCacheEnabled(true);
-                FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), username);
+                FileUtils.saveImageToGallery(getParentActivity(), shareLayout.getDrawingCache(), username);
                 shareLayout.setDrawingCacheEnabled(false);
                 ToastUtils.showShort(LocaleController.getString("SaveSuccess", R.string.SaveSuccess));
             }

@@ -19,7 +19,7 @@ public class FileUtils {
      * Writes the bitmap as a PNG into the shared image collection. name is used as the display
      * name unchanged. Failures are swallowed and nothing is returned.
      */
-    public static void saveImageToGallery2(Context context, Bitmap bitmap, String name) {
+    public static void saveImageToGallery(Context context, Bitmap bitmap, String name) {
         // 设置保存参数到ContentValues中
         ContentValues contentValues = new ContentValues();
         // 设置文件名

@@ -69,13 +69,13 @@ public class MenuCell extends LinearLayout {
             valueTextViews[i].setText(String.valueOf(i));
             valueTextViews[i].setVisibility(View.INVISIBLE);
             valueTextViews[i].setBackgroundResource(R.drawable.shape_red_point);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(size, size);
-            layoutParams1.addRule(RelativeLayout.ALIGN_END, imgId);
-            layoutParams1.addRule(RelativeLayout.ALIGN_TOP, imgId);
+            RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(size, size);
+            badgeParams.addRule(RelativeLayout.ALIGN_END, imgId);
+            badgeParams.addRule(RelativeLayout.ALIGN_TOP, imgId);
             // Half the badge size as negative margins puts the badge's center on the icon's
             // top-end corner. For example, dp(16) shifts it 8dp up and 8dp out.
-            layoutParams1.topMargin = layoutParams1.rightMargin = -size/2;
-            relativeLayout.addView(valueTextViews[i],layoutParams1);
+            badgeParams.topMargin = badgeParams.rightMargin = -size/2;
+            relativeLayout.addView(valueTextViews[i],badgeParams);
 
             textViews[i] = new SimpleTextView(context);
             textViews[i].setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
