@@ -58,8 +58,8 @@ public class NotificationsService extends Service {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         // 获取有效区域
-        final int right = width > height ? height : width;
-        canvas.drawCircle(width / 2, height / 2, right / 2, paint);
+        final int diameter = width > height ? height : width;
+        canvas.drawCircle(width / 2, height / 2, diameter / 2, paint);
         // SRC_IN keeps source pixels only where the circle was painted. The circle must therefore
         // be drawn before the bitmap.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

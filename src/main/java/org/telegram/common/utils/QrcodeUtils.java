@@ -78,16 +78,16 @@ public class QrcodeUtils {
             }
 
             /** 4.创建Bitmap对象,根据像素数组设置Bitmap每个像素点的颜色值,并返回Bitmap对象 */
-            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // A stride equal to width matches the row-major layout of pixels.
-            createBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
 
             // Without a logo, the plain code bitmap is returned.
             if (logoBitmap != null) {
-                createBitmap = addLogo(createBitmap, logoBitmap, logoPercent);
+                bitmap = addLogo(bitmap, logoBitmap, logoPercent);
             }
-            return createBitmap;
+            return bitmap;
 
         } catch (WriterException e) {
             e.printStackTrace();
@@ -97,18 +97,18 @@ public class QrcodeUtils {
 
 
     /**
-     * 将bmp2作为一个小图标放到bmp1的中央
+     * 将logoBitmap作为一个小图标放到qrcodeBitmap的中央
      */
-    private static Bitmap addLogo(Bitmap bmp1, Bitmap bmp2, float logoPercent) {
-        if (bmp1 == null) {
+    private static Bitmap addLogo(Bitmap qrcodeBitmap, Bitmap logoBitmap, float logoPercent) {
+        if (qrcodeBitmap == null) {
             return null;
         }
-        if (bmp2 == null) {
-            return bmp1;
+        if (logoBitmap == null) {
+            return qrcodeBitmap;
         }
-        int bmp1Width = bmp1.getWidth();
-        int bmp1Height = bmp1.getHeight();
-        Bitmap bitmap = Bitmap.createBitmap(bmp1Width, bmp1Height, Bitmap.Config.ARGB_8888);
+        int qrcodeWidth = qrcodeBitmap.getWidth();
+        int qrcodeHeight = qrcodeBitmap.getHeight();
+        Bitmap bitmap = Bitmap.createBitmap(qrcodeWidth, qrcodeHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         Paint paint = new Paint();
@@ -116,30 +116,30 @@ public class QrcodeUtils {
         paint.setColor(Color.WHITE);
 
         // The code is drawn first so that the white square covers its center.
-        canvas.drawBitmap(bmp1, 0, 0, null);
+        canvas.drawBitmap(qrcodeBitmap, 0, 0, null);
 
         // For 800x800 the square spans 340 to 460 on both axes.
-        int left = bmp1Width / 2 - 60;
-        int top = bmp1Height / 2 - 60;
-        int right = bmp1Width / 2 + 60;
-        int bottom = bmp1Height / 2 + 60;
+        int left = qrcodeWidth / 2 - 60;
+        int top = qrcodeHeight / 2 - 60;
+        int right = qrcodeWidth / 2 + 60;
+        int bottom = qrcodeHeight / 2 + 60;
         Rect rect = new Rect(left, top, right, bottom);
 
         canvas.drawRect(rect, paint);
 
-        int bmp2Width = bmp2.getWidth();
-        int bmp2Height = bmp2.getHeight();
+        int logoWidth = logoBitmap.getWidth();
+        int logoHeight = logoBitmap.getHeight();
         int side = 120;
 
-        // The logo keeps its ratio at side px high and top1 centres it across. The math is integer
-        // division from left to right. A square logo gives 0, so it lands exactly on the white
-        // square.
-        int top1 = (bmp2Height - bmp2Width) / 2 * side / bmp2Height;
+        // The logo keeps its ratio at side px high and logoLeft centres it across. The math is
+        // integer division from left to right. A square logo gives 0, so it lands exactly on the
+        // white square.
+        int logoLeft = (logoHeight - logoWidth) / 2 * side / logoHeight;
 
-        canvas.translate(left + top1, top);
-        Rect rect2 = new Rect(0, 0, bmp2.getWidth(), bmp2.getHeight());
-        Rect rect3 = new Rect(0, 0, side * bmp2Width / bmp2Height, side);
-        canvas.drawBitmap(bmp2, rect2, rect3, null);
+        canvas.translate(left + logoLeft, top);
+        Rect logoSrc = new Rect(0, 0, logoBitmap.getWidth(), logoBitmap.getHeight());
+        Rect logoDst = new Rect(0, 0, side * logoWidth / logoHeight, side);
+        canvas.drawBitmap(logoBitmap, logoSrc, logoDst, null);
         return bitmap;
     }
 
